@@ -37,8 +37,9 @@ public class ByteList implements TruffleObject {
     @ExportMessage
     public byte get(long index){
         int i = (int) index;
-        // A negative index or one at or past length throws instead of reading.
-        if(!isElementReadable(i)){
+        // A negative index, one at or past length, or one beyond the int range throws instead of
+        // reading.
+        if(i != index || !isElementReadable(i)){
             throw new IndexOutOfBoundsException("index out of bounds");
         }
         return list[i];

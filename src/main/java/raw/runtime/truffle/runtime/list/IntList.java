@@ -41,10 +41,10 @@ public class IntList implements TruffleObject {
 
     @ExportMessage
     public int get(long index) {
-        // The index is narrowed to int before the bounds check. Negative or past-end indexes
-        // throw, and an empty list rejects all.
+        // Negative, past-end and beyond-int indexes throw (4294967296 does not read element 0),
+        // and an empty list rejects all.
         int intIndex = (int) index;
-        if (!isElementReadable(intIndex)) {
+        if (intIndex != index || !isElementReadable(intIndex)) {
             throw new IndexOutOfBoundsException("index out of bounds");
         }
         return list[intIndex];

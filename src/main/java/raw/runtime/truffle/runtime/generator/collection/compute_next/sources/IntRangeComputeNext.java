@@ -11,14 +11,15 @@ import raw.runtime.truffle.runtime.generator.collection.compute_next.ComputeNext
 public class IntRangeComputeNext {
     private final int end;
     private final int step;
-    private int position;
+    private long position;
 
     public IntRangeComputeNext(int start, int end, int step) {
         this.end = end;
         this.step = step;
         // Starts one step before start, so the first computeNext returns start. For example, start
-        // 0, end 3, step 1 yields 0, 1, 2 and then BreakException.
-        this.position = start - step;
+        // 0, end 3, step 1 yields 0, 1, 2 and then BreakException. Kept as a long, so that one
+        // step before the smallest int does not wrap around.
+        this.position = (long) start - step;
     }
 
     @ExportMessage
@@ -49,11 +50,11 @@ public class IntRangeComputeNext {
             throw new BreakException();
         }
         position = next;
-        return position;
+        return next;
     }
 
     @CompilerDirectives.TruffleBoundary
-    private int addExact(int position, int step) {
-        return Math.addExact(position, step);
+    private int addExact(long position, int step) {
+        return Math.toIntExact(position + step);
     }
 }

@@ -1,0 +1,32 @@
+package raw.runtime.truffle.ast.expressions.iterable.list;
+
+import com.oracle.truffle.api.dsl.Cached;
+import com.oracle.truffle.api.dsl.NodeChild;
+import com.oracle.truffle.api.dsl.Specialization;
+import com.oracle.truffle.api.library.CachedLibrary;
+import com.oracle.truffle.api.nodes.NodeInfo;
+
+import raw.runtime.truffle.ExpressionNode;
+import raw.runtime.truffle.ast.tryable_nullable.TryableNullableNodes;
+import raw.runtime.truffle.runtime.aggregation.AggregationLibrary;
+import raw.runtime.truffle.runtime.aggregation.SingleAggregation;
+import raw.runtime.truffle.runtime.aggregation.aggregator.MinAggregator;
+import raw.runtime.truffle.runtime.list.ListLibrary;
+
+/**
+ * The min of the elements, as an option (null for an empty list).
+ */
+@NodeInfo(shortName = "List.Min")
+@NodeChild("list")
+public abstract class ListMinNode extends ExpressionNode {
+
+    @Specialization(limit = "3")
+    protected Object doCollection(
+            Object list,
+            @Cached TryableNullableNodes.BoxOptionNode boxOption,
+            @CachedLibrary("list") ListLibrary lists,
+            @CachedLibrary(limit = "1") AggregationLibrary aggregations) {
+        Object aggregation = new SingleAggregation(new MinAggregator());
+        return boxOption.execute(aggregations.aggregate(aggregation, lists.toIterable(list)));
+    }
+}

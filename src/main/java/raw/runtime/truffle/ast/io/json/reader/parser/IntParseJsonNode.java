@@ -1,0 +1,20 @@
+package raw.runtime.truffle.ast.io.json.reader.parser;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.oracle.truffle.api.dsl.Cached;
+import com.oracle.truffle.api.dsl.Specialization;
+import com.oracle.truffle.api.frame.VirtualFrame;
+import com.oracle.truffle.api.nodes.NodeInfo;
+
+import raw.runtime.truffle.ExpressionNode;
+import raw.runtime.truffle.ast.io.json.reader.JsonParserNodes;
+
+@NodeInfo(shortName = "IntParseJson")
+public abstract class IntParseJsonNode extends ExpressionNode {
+
+    /** Reads an int from the JsonParser passed as the first frame argument. */
+    @Specialization
+    protected int doParse(VirtualFrame frame, @Cached JsonParserNodes.ParseIntJsonParserNode parse) {
+        return parse.execute((JsonParser) frame.getArguments()[0]);
+    }
+}

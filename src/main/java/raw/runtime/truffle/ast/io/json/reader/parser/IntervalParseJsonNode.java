@@ -1,0 +1,21 @@
+package raw.runtime.truffle.ast.io.json.reader.parser;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.oracle.truffle.api.dsl.Cached;
+import com.oracle.truffle.api.dsl.Specialization;
+import com.oracle.truffle.api.frame.VirtualFrame;
+import com.oracle.truffle.api.nodes.NodeInfo;
+
+import raw.runtime.truffle.ExpressionNode;
+import raw.runtime.truffle.ast.io.json.reader.JsonParserNodes;
+import raw.runtime.truffle.runtime.primitives.IntervalObject;
+
+@NodeInfo(shortName = "IntervalParseJson")
+public abstract class IntervalParseJsonNode extends ExpressionNode {
+
+    /** Reads an ISO-8601 interval string from the JsonParser passed as the first frame argument. */
+    @Specialization
+    protected IntervalObject doParse(VirtualFrame frame, @Cached JsonParserNodes.ParseIntervalJsonParserNode parse) {
+        return parse.execute((JsonParser) frame.getArguments()[0]);
+    }
+}

@@ -1,0 +1,77 @@
+package raw.runtime.truffle.runtime.list;
+
+import com.oracle.truffle.api.interop.TruffleObject;
+import com.oracle.truffle.api.library.ExportLibrary;
+import com.oracle.truffle.api.library.ExportMessage;
+
+import java.util.Arrays;
+
+import raw.runtime.truffle.runtime.iterable.list.ListIterable;
+
+/**
+ * Exposes a boolean array through ListLibrary.
+ */
+@ExportLibrary(ListLibrary.class)
+public class BooleanList implements TruffleObject {
+
+    /**
+     * Stored without copying, and getInnerList returns this same array, so writes through either
+     * reference are shared.
+     */
+    private final boolean[] list;
+
+    public BooleanList(boolean[] list) {
+        this.list = list;
+    }
+
+    @ExportMessage
+    boolean isList() {
+        return true;
+    }
+
+    @ExportMessage
+    public boolean[] getInnerList() {
+        return list;
+    }
+
+    @ExportMessage
+    boolean isElementReadable(int index) {
+        return index >= 0 && index < list.length;
+    }
+
+    @ExportMessage
+    public boolean get(long index) {
+        // Checked on the long before use, so an index such as 4294967296 throws instead of
+        // reading element 0.
+        int intIndex = (int) index;
+        if (intIndex != index || !isElementReadable(intIndex)) {
+            throw new IndexOutOfBoundsException("index out of bounds");
+        }
+        return list[intIndex];
+    }
+
+    @ExportMessage
+    public int size() {
+        return list.length;
+    }
+
+    @ExportMessage
+    public Object toIterable() {
+        return new ListIterable(this);
+    }
+
+    @ExportMessage
+    public Object sort() {
+        // A new list with every false before every true; this list is unchanged.
+        int falses = 0;
+        for (boolean b : list) {
+            if (!b) {
+                falses++;
+            }
+        }
+        boolean[] sortedList = new boolean[list.length];
+        Arrays.fill(sortedList, falses, list.length, true);
+        return new BooleanList(sortedList);
+    }
+
+}
