@@ -12,9 +12,10 @@ import raw.runtime.truffle.runtime.aggregation.AggregationLibrary;
 import raw.runtime.truffle.runtime.aggregation.SingleAggregation;
 import raw.runtime.truffle.runtime.aggregation.aggregator.MaxAggregator;
 import raw.runtime.truffle.runtime.list.ListLibrary;
+import raw.runtime.truffle.runtime.option.EmptyOption;
 
 /**
- * The max of the elements, as an option (null for an empty list).
+ * The max of the elements, as an option: null for an empty list.
  */
 @NodeInfo(shortName = "List.Max")
 @NodeChild("list")
@@ -27,6 +28,8 @@ public abstract class ListMaxNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "1") AggregationLibrary aggregations) {
         Object aggregation = new SingleAggregation(new MaxAggregator());
-        return boxOption.execute(aggregations.aggregate(aggregation, lists.toIterable(list)));
+        Object result = aggregations.aggregate(aggregation, lists.toIterable(list));
+        // The aggregator's zero is null (no value); libraries take no null receiver.
+        return result == null ? new EmptyOption() : boxOption.execute(result);
     }
 }

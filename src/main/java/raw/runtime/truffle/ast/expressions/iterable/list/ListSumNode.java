@@ -12,9 +12,10 @@ import raw.runtime.truffle.runtime.aggregation.AggregationLibrary;
 import raw.runtime.truffle.runtime.aggregation.SingleAggregation;
 import raw.runtime.truffle.runtime.aggregation.aggregator.SumAggregator;
 import raw.runtime.truffle.runtime.list.ListLibrary;
+import raw.runtime.truffle.runtime.option.EmptyOption;
 
 /**
- * The sum of the elements, as an option (null for an empty list).
+ * The sum of the elements, as an option: null for an empty list.
  */
 @NodeInfo(shortName = "List.Sum")
 @NodeChild("list")
@@ -27,6 +28,8 @@ public abstract class ListSumNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "1") AggregationLibrary aggregations) {
         Object aggregation = new SingleAggregation(new SumAggregator());
-        return boxOption.execute(aggregations.aggregate(aggregation, lists.toIterable(list)));
+        Object result = aggregations.aggregate(aggregation, lists.toIterable(list));
+        // The aggregator's zero is null (no value); libraries take no null receiver.
+        return result == null ? new EmptyOption() : boxOption.execute(result);
     }
 }

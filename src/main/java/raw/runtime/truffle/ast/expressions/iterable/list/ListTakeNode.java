@@ -118,6 +118,7 @@ public abstract class ListTakeNode extends ExpressionNode {
         for (int i = 0; i < values.length; i++) {
             values[i] = lists.get(list, i);
         }
+        // A list of longs with a long count lands here, since doLong takes an int count.
         if (TypeGuards.isLongKind(getResultType())) {
             long[] longs = new long[values.length];
             for (int i = 0; i < longs.length; i++) {
