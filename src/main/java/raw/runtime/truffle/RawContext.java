@@ -24,7 +24,8 @@ public final class RawContext {
 
     public RawContext(TruffleLanguage.Env env) {
         this.env = env;
-        this.sourceContext = new SourceContext();
+        this.sourceContext = new SourceContext(env.getOptions().get(RawOptions.MEMORY_BLOCK_SIZE),
+                env.getOptions().get(RawOptions.KRYO_BUFFER_SIZE), env.getOptions().get(RawOptions.SPILL_FOLDER));
     }
 
     public static RawContext get(Node node) {

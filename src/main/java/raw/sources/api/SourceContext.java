@@ -7,11 +7,6 @@ public final class SourceContext {
     private final int kryoBufferSize;
     private final String spillFolder;
 
-    /** The defaults: 64 MiB in memory before spilling, 4 KiB Kryo buffers, the JVM's temp folder. */
-    public SourceContext() {
-        this(64L * 1024 * 1024, 4096, System.getProperty("java.io.tmpdir"));
-    }
-
     public SourceContext(long maxMemoryBlockSize, int kryoBufferSize, String spillFolder) {
         this.maxMemoryBlockSize = maxMemoryBlockSize;
         this.kryoBufferSize = kryoBufferSize;
