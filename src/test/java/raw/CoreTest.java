@@ -38,6 +38,9 @@ public class CoreTest extends RqlTestBase {
         assertEquals("-2", run("5L - 7L"));
         assertEquals("-1.5", run("-(1.5f)"));
         assertEquals("-2147483648", run("-2147483647 - 1"));
+        // a nullable test: NotNullNode over the unboxed option
+        assertEquals("true", run("Nullable.IsNull(List.First(List.UnsafeFrom(Collection.Empty(type int))))"));
+        assertEquals("false", run("Nullable.IsNull(List.First(List.UnsafeFrom(Collection.Build(1))))"));
     }
 
     @Test

@@ -52,7 +52,10 @@ import raw.runtime.truffle.ast.expressions.record.RecordBuildNode;
 import raw.runtime.truffle.ast.expressions.tryable.TryableNullableFlatMapNodeGen;
 import raw.runtime.truffle.ast.expressions.tryable.TryableSuccessNodeGen;
 import raw.runtime.truffle.ast.expressions.tryable.TryableUnsafeGetNodeGen;
+import raw.runtime.truffle.ast.expressions.unary.NotNodeGen;
+import raw.runtime.truffle.ast.expressions.unary.NotNullNodeGen;
 import raw.runtime.truffle.ast.io.json.reader.JsonParseNodeGen;
+import raw.runtime.truffle.ast.tryable_nullable.TryableNullableNodesFactory;
 import raw.runtime.truffle.ast.io.json.reader.JsonPrintNodeGen;
 import raw.runtime.truffle.ast.io.json.reader.parser.*;
 import raw.runtime.truffle.ast.io.json.writer.JsonWriterRootNode;
@@ -169,6 +172,14 @@ final class Rql2Builtins {
                 Rql2TypeWithProperties r = ((Rql2FunType) f.type()).getResultType();
                 Rql2TypeWithProperties result = r.withProperties(r.isNullable() || v.type().isNullable(), r.isTryable() || v.type().isTryable());
                 return typed(TryableNullableFlatMapNodeGen.create(v.node(), f.node()), result);
+            }
+            case "Nullable.IsNull": {
+                Typed v = any(1, 0);
+                if (!v.type().isNullable()) {
+                    throw new Rql2Exception("expected a nullable but got " + v.type(), call.args().get(0).pos());
+                }
+                ExpressionNode unboxed = new BuildNode((a, c, f, n) -> TryableNullableNodesFactory.UnboxNodeGen.getUncached().execute(a[0]), v.node());
+                return typed(NotNodeGen.create(NotNullNodeGen.create(unboxed)), BOOL);
             }
             case "Int.Range":
                 return typed(IntRangeNodeGen.create(arg(3, 0, INT), arg(3, 1, INT), arg(3, 2, INT)), collection(INT));
@@ -494,11 +505,11 @@ final class Rql2Builtins {
             case STRING:
                 return StringParseJsonNodeGen.create();
             case DATE:
-                return DateParseJsonNodeGen.create(new LiteralNode("yyyy-MM-dd"));
+                return DateParseJsonNodeGen.create(new LiteralNode("uuuu-MM-dd"));
             case TIME:
                 return TimeParseJsonNodeGen.create(new LiteralNode("HH:mm[:ss[.SSS]]"));
             case TIMESTAMP:
-                return TimestampParseJsonNodeGen.create(new LiteralNode("yyyy-MM-dd'T'HH:mm[:ss[.SSS]]"));
+                return TimestampParseJsonNodeGen.create(new LiteralNode("uuuu-MM-dd'T'HH:mm[:ss[.SSS]]"));
             case INTERVAL:
                 return IntervalParseJsonNodeGen.create();
             case BINARY:

@@ -43,11 +43,12 @@ public class ObjectList implements TruffleObject {
 
     @ExportMessage
     public Object get(long index) {
-        // Checked on the long before use, so an index such as 4294967296 throws instead of
-        // reading element 0.
+        // Checked on the long before use, so an index such as 4294967296 does not read element 0.
+        // Out of range gives null: the Get/First/Last Gens test a cached element library's
+        // accepts on get before their bounds guards, and accepts(null) is false.
         int intIndex = (int) index;
         if (intIndex != index || !isElementReadable(intIndex)) {
-            throw new IndexOutOfBoundsException("index out of bounds");
+            return null;
         }
         return list[intIndex];
     }

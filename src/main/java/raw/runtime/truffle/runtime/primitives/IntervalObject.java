@@ -78,8 +78,9 @@ public final class IntervalObject implements TruffleObject {
             if (hours != 0) sb.append(hours).append('H');
             if (minutes != 0) sb.append(minutes).append('M');
             if (seconds != 0 || millis != 0) {
+                if (seconds == 0 && millis < 0) sb.append('-');
                 sb.append(seconds);
-                if (millis != 0) sb.append('.').append(String.format("%03d", millis));
+                if (millis != 0) sb.append('.').append(String.format("%03d", Math.abs(millis)));
                 sb.append('S');
             }
         }

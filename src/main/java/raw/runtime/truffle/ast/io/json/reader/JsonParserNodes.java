@@ -21,10 +21,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import raw.runtime.truffle.ast.expressions.builtin.temporals.interval_package.IntervalParseNode;
 import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
 import raw.runtime.truffle.runtime.exceptions.json.JsonReaderRawTruffleException;
 import raw.runtime.truffle.runtime.list.ObjectList;
@@ -239,7 +239,7 @@ public final class JsonParserNodes {
         @TruffleBoundary
         protected static DateObject doParse(JsonParser parser, String format) {
             try {
-                LocalDate date = LocalDate.parse(stringValue(parser), DateTimeFormatter.ofPattern(format));
+                LocalDate date = LocalDate.parse(stringValue(parser), DateTimeFormatter.ofPattern(format).withResolverStyle(ResolverStyle.STRICT));
                 parser.nextToken();
                 return new DateObject(date);
             } catch (IOException | DateTimeException | IllegalArgumentException e) {
@@ -309,37 +309,28 @@ public final class JsonParserNodes {
     @GenerateUncached
     public abstract static class ParseIntervalJsonParserNode extends Node {
 
-        private static final Pattern INTERVAL = Pattern.compile(
-                "P(?:(-?\\d+)Y)?(?:(-?\\d+)M)?(?:(-?\\d+)W)?(?:(-?\\d+)D)?"
-                        + "(?:T(?:(-?\\d+)H)?(?:(-?\\d+)M)?(?:(-?\\d+)(?:\\.(\\d{1,3}))?S)?)?");
-
         public abstract IntervalObject execute(JsonParser parser);
 
-        /** An ISO-8601 string, e.g. "P1Y2M3W4DT5H6M7.008S". */
+        /** An ISO-8601 string, e.g. "P1Y2M3W4DT5H6M7.008S", read as Interval.Parse reads it. */
         @Specialization
         @TruffleBoundary
         protected static IntervalObject doParse(JsonParser parser) {
             try {
-                Matcher m = INTERVAL.matcher(stringValue(parser));
-                if (!m.matches()) {
+                String[] fields = IntervalParseNode.fields(stringValue(parser));
+                if (fields == null) {
                     throw new JsonReaderRawTruffleException();
                 }
-                int seconds = group(m, 7);
-                int millis = m.group(8) == null ? 0 : Integer.parseInt((m.group(8) + "00").substring(0, 3));
-                if (m.group(7) != null && m.group(7).startsWith("-")) {
-                    millis = -millis;
+                int[] values = new int[fields.length];
+                for (int i = 0; i < fields.length; i++) {
+                    values[i] = fields[i] == null ? 0 : Integer.parseInt(fields[i]);
                 }
                 IntervalObject v = new IntervalObject(
-                        group(m, 1), group(m, 2), group(m, 3), group(m, 4), group(m, 5), group(m, 6), seconds, millis);
+                        values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
                 parser.nextToken();
                 return v;
             } catch (IOException | NumberFormatException e) {
                 throw new JsonReaderRawTruffleException();
             }
-        }
-
-        private static int group(Matcher m, int i) {
-            return m.group(i) == null ? 0 : Integer.parseInt(m.group(i));
         }
     }
 
@@ -430,7 +421,7 @@ public final class JsonParserNodes {
         @TruffleBoundary
         protected static TimeObject doParse(JsonParser parser, String format) {
             try {
-                LocalTime time = LocalTime.parse(stringValue(parser), DateTimeFormatter.ofPattern(format));
+                LocalTime time = LocalTime.parse(stringValue(parser), DateTimeFormatter.ofPattern(format).withResolverStyle(ResolverStyle.STRICT));
                 parser.nextToken();
                 return new TimeObject(time);
             } catch (IOException | DateTimeException | IllegalArgumentException e) {
@@ -450,7 +441,7 @@ public final class JsonParserNodes {
         @TruffleBoundary
         protected static TimestampObject doParse(JsonParser parser, String format) {
             try {
-                LocalDateTime timestamp = LocalDateTime.parse(stringValue(parser), DateTimeFormatter.ofPattern(format));
+                LocalDateTime timestamp = LocalDateTime.parse(stringValue(parser), DateTimeFormatter.ofPattern(format).withResolverStyle(ResolverStyle.STRICT));
                 parser.nextToken();
                 return new TimestampObject(timestamp);
             } catch (IOException | DateTimeException | IllegalArgumentException e) {

@@ -48,18 +48,16 @@ public final class JsonWriterRootNode extends RootNode {
     @TruffleBoundary
     private void write(Object value, Rql2TypeWithProperties t, JsonGenerator gen) {
         TryableLibrary tryables = TryableLibrary.getUncached();
-        if (tryables.isTryable(value)) {
+        OptionLibrary options = OptionLibrary.getUncached();
+        if (value == null) {
+            WriteNullJsonWriterNode.writeNull(gen);
+        } else if (tryables.isTryable(value)) {
             if (tryables.isFailure(value)) {
                 throw new RawTruffleRuntimeException(tryables.failure(value), this);
             }
-            value = tryables.success(value);
-        }
-        OptionLibrary options = OptionLibrary.getUncached();
-        if (options.isOption(value)) {
-            value = options.isDefined(value) ? options.get(value) : null;
-        }
-        if (value == null) {
-            WriteNullJsonWriterNode.writeNull(gen);
+            write(tryables.success(value), t, gen);
+        } else if (options.isOption(value)) {
+            write(options.isDefined(value) ? options.get(value) : null, t, gen);
         } else if (t instanceof Rql2ListType list) {
             ListLibrary lists = LibraryFactory.resolve(ListLibrary.class).getUncached();
             WriteStartArrayJsonWriterNode.writeStartArray(gen);
