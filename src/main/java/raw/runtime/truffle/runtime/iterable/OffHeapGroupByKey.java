@@ -145,6 +145,14 @@ public class OffHeapGroupByKey {
         return new GroupBySpilledFilesGenerator(this);
     }
 
+    /** Deletes the spilled files, when the input fails before the generator is made. */
+    @CompilerDirectives.TruffleBoundary
+    public void deleteSpilledFiles() {
+        for (File file : spilledFiles) {
+            file.delete();
+        }
+    }
+
     /** A new, empty temp file in the spill folder. */
     @CompilerDirectives.TruffleBoundary
     static File newSpillFile(File spillFolder) {

@@ -125,6 +125,14 @@ public class OffHeapGroupByKeys {
         return new OrderBySpilledFilesGenerator(this);
     }
 
+    /** Deletes the spilled files, when the input fails before the generator is made. */
+    @CompilerDirectives.TruffleBoundary
+    public void deleteSpilledFiles() {
+        for (File file : spilledFiles) {
+            file.delete();
+        }
+    }
+
     /** Yields the rows kept in memory, in key order. */
     @ExportLibrary(GeneratorLibrary.class)
     static class OrderByMemoryGenerator {

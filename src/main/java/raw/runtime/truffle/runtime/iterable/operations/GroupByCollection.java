@@ -61,6 +61,9 @@ public final class GroupByCollection {
                 Object v = generators.next(generator);
                 map.put(keyFun.call(v), v);
             }
+        } catch (RuntimeException e) {
+            map.deleteSpilledFiles();
+            throw e;
         } finally {
             generators.close(generator);
         }

@@ -74,6 +74,9 @@ public final class OrderByCollection {
                 }
                 map.put(keys, v);
             }
+        } catch (RuntimeException e) {
+            map.deleteSpilledFiles();
+            throw e;
         } finally {
             generators.close(generator);
         }

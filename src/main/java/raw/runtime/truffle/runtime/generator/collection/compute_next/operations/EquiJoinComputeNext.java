@@ -85,6 +85,9 @@ public final class EquiJoinComputeNext {
                 Object v = generators.next(generator);
                 map.put(keyF.call(v), v);
             }
+        } catch (RuntimeException e) {
+            map.deleteSpilledFiles();
+            throw e;
         } finally {
             generators.close(generator);
         }
