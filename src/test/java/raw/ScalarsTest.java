@@ -34,17 +34,20 @@ public class ScalarsTest extends RqlTestBase {
 
     @Test
     public void flatMapCallsTheLambdaOnlyOnAValue() {
-        String boom = "(x: int) -> Tryable.UnsafeGet(Int.From(\"boom\"))";
+        // each would fail with another message if it were called
+        String boom = "(x: int) -> Int.From(\"boom\")";
+        String nullableBoom = "(x: int) -> Json.Parse(\"boom\", type nullable int)";
+        String tryableNullableBoom = "(x: int) -> Json.Parse(\"boom\", type tryable nullable int)";
         assertEquals("2", run("TryableNullable.FlatMap(Tryable.Success(3), (x: int) -> Tryable.Success(x - 1))"));
-        assertEquals("4", run("TryableNullable.FlatMap(Int.From(\"5\"), (x: int) -> x - 1)"));
+        assertEquals("1:40: expected a function that returns a tryable value but got (int) -> int",
+                failure("TryableNullable.FlatMap(Int.From(\"5\"), (x: int) -> x - 1)"));
         assertEquals("cannot cast 'z' to int", failure("TryableNullable.FlatMap(Int.From(\"5\"), (x: int) -> Int.From(\"z\"))"));
         // a failure or a null passes through, the lambda is not called
         assertEquals("cannot cast '4x' to int", failure("TryableNullable.FlatMap(Int.From(\"4x\"), " + boom + ")"));
-        assertEquals("null", run("TryableNullable.FlatMap(Json.Parse(\"null\", type nullable int), " + boom + ")"));
-        assertEquals("null", run("TryableNullable.FlatMap(Tryable.Success(Json.Parse(\"null\", type nullable int)), " + boom + ")"));
-        assertEquals("5", run("TryableNullable.FlatMap(Tryable.Success(Json.Parse(\"6\", type nullable int)), (x: int) -> x - 1)"));
+        assertEquals("null", run("TryableNullable.FlatMap(Json.Parse(\"null\", type nullable int), " + nullableBoom + ")"));
+        assertEquals("null", run("TryableNullable.FlatMap(Json.Parse(\"null\", type tryable nullable int), " + tryableNullableBoom + ")"));
         assertEquals("[-9,null,-7]", run("List.Transform(Json.Parse(\"[1,null,3]\", type list(nullable int)), "
-                + "(x: nullable int) -> TryableNullable.FlatMap(x, (y: int) -> y - 10))"));
+                + "(x: nullable int) -> TryableNullable.FlatMap(x, (y: int) -> List.First(List.UnsafeFrom(Collection.Build(y - 10)))))"));
         assertEquals("1:25: expected a tryable or nullable but got int", failure("TryableNullable.FlatMap(3, (x: int) -> x)"));
     }
 
@@ -178,7 +181,7 @@ public class ScalarsTest extends RqlTestBase {
         assertEquals("[true,true]", run("List.Filter(Json.Parse(\"[true,null,false,1,true]\", type list(tryable nullable bool)), (b: tryable nullable bool) -> b)"));
         // a failed inner collection unnests as an empty one
         assertEquals("[0,1,0,1,2]", run("Collection.Unnest(Collection.Build(\"2\", \"x\", \"3\"), "
-                + "(s: string) -> TryableNullable.FlatMap(Int.From(s), (n: int) -> Int.Range(0, n, 1)))"));
+                + "(s: string) -> TryableNullable.FlatMap(Int.From(s), (n: int) -> Tryable.Success(Int.Range(0, n, 1))))"));
         // an empty sum is a null, a sum is boxed as a defined option
         assertEquals("null", run("List.Sum(List.UnsafeFrom(Collection.Empty(type int)))"));
         assertEquals("6", run("List.Sum(List.UnsafeFrom(Int.Range(0, 4, 1)))"));

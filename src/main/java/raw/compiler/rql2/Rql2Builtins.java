@@ -169,9 +169,14 @@ final class Rql2Builtins {
                     throw new Rql2Exception("expected a tryable or nullable but got " + v.type(), call.args().get(0).pos());
                 }
                 Typed f = function(1, v.type().withoutProperties());
-                Rql2TypeWithProperties r = ((Rql2FunType) f.type()).getResultType();
-                Rql2TypeWithProperties result = r.withProperties(r.isNullable() || v.type().isNullable(), r.isTryable() || v.type().isTryable());
-                return typed(TryableNullableFlatMapNodeGen.create(v.node(), f.node()), result);
+                // a failure or a null passes through as it is, so the function's result carries
+                // the same properties
+                Rql2TypeWithProperties r = result(f);
+                if (r.isNullable() != v.type().isNullable() || r.isTryable() != v.type().isTryable()) {
+                    String props = (v.type().isTryable() ? "tryable " : "") + (v.type().isNullable() ? "nullable " : "");
+                    throw new Rql2Exception("expected a function that returns a " + props + "value but got " + f.type(), call.args().get(1).pos());
+                }
+                return typed(TryableNullableFlatMapNodeGen.create(v.node(), f.node()), r);
             }
             case "Nullable.IsNull": {
                 Typed v = any(1, 0);
