@@ -6,131 +6,64 @@ import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.TreeMap;
 
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.runtime.exceptions.BreakException;
-import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
 import raw.runtime.truffle.runtime.generator.GeneratorLibrary;
-import raw.runtime.truffle.runtime.kryo.KryoReader;
-import raw.runtime.truffle.runtime.kryo.KryoReaderLibrary;
-import raw.runtime.truffle.runtime.kryo.KryoWriter;
-import raw.runtime.truffle.runtime.kryo.KryoWriterLibrary;
 import raw.sources.api.SourceContext;
 
 /**
- * Rows put under an array of keys, kept sorted by the keys in memory and spilled to Kryo files
- * beyond the memory block size (the keys, number of rows, rows, for each key in order). The
- * generator yields the rows themselves in key order; rows of equal keys keep their input order.
+ * Rows put under an array of keys of keyTypes, kept and spilled as OffHeapGroups (the keys are
+ * written one after the other). The generator yields the rows themselves in key order; rows of
+ * equal keys keep their input order.
  */
-public class OffHeapGroupByKeys {
-    private final TreeMap<Object[], ArrayList<Object>> memMap;
-    private final ArrayList<File> spilledFiles = new ArrayList<>();
-    // the number of keys written to each spilled file
-    private final ArrayList<Integer> spilledKeys = new ArrayList<>();
-    private final Comparator<Object[]> keyCompare;
+public class OffHeapGroupByKeys extends OffHeapGroups<Object[]> {
     private final Rql2TypeWithProperties[] keyTypes;
-    private final Rql2TypeWithProperties rowType;
-    private final long maxSize;
-    private final long keySize;
-    private final long rowSize;
-    private final int kryoBufferSize;
-    private final File spillFolder;
-    private final KryoWriter writer = new KryoWriter();
-    private final KryoWriterLibrary writers = KryoWriterLibrary.getUncached();
-    private final KryoReader reader = new KryoReader();
-    private final KryoReaderLibrary readers = KryoReaderLibrary.getUncached();
-    private long size = 0;
 
     public OffHeapGroupByKeys(
             Comparator<Object[]> keyCompare,
             Rql2TypeWithProperties[] kTypes,
             Rql2TypeWithProperties rowType,
             SourceContext context) {
-        this.keyCompare = keyCompare;
-        this.memMap = new TreeMap<>(keyCompare);
+        super(keyCompare, estimatedSize(kTypes), rowType, context);
         this.keyTypes = kTypes;
-        this.rowType = rowType;
-        this.maxSize = context.getMaxMemoryBlockSize();
+    }
+
+    private static long estimatedSize(Rql2TypeWithProperties[] kTypes) {
         long keySize = 0;
         for (Rql2TypeWithProperties kType : kTypes) {
-            keySize += OffHeapGroupByKey.estimatedSize(kType);
+            keySize += estimatedSize(kType);
         }
-        this.keySize = keySize;
-        this.rowSize = OffHeapGroupByKey.estimatedSize(rowType);
-        this.kryoBufferSize = context.getKryoBufferSize();
-        this.spillFolder = new File(context.getSpillFolder());
+        return keySize;
     }
 
-    /** Adds the row after the rows already put under the same keys. */
-    @CompilerDirectives.TruffleBoundary
-    public void put(Object[] keys, Object row) {
-        ArrayList<Object> group = memMap.get(keys);
-        if (group == null) {
-            group = new ArrayList<>();
-            memMap.put(keys, group);
-            size += keySize;
-        }
-        group.add(row);
-        size += rowSize;
-        if (size >= maxSize) {
-            flush();
+    @Override
+    void writeKey(Output output, Object[] keys) {
+        for (int i = 0; i < keyTypes.length; i++) {
+            writers.write(writer, output, keyTypes[i], keys[i]);
         }
     }
 
-    @CompilerDirectives.TruffleBoundary
-    private void flush() {
-        File file = OffHeapGroupByKey.newSpillFile(spillFolder);
-        try (Output output = new Output(new FileOutputStream(file), kryoBufferSize)) {
-            for (Map.Entry<Object[], ArrayList<Object>> entry : memMap.entrySet()) {
-                Object[] keys = entry.getKey();
-                for (int i = 0; i < keyTypes.length; i++) {
-                    writers.write(writer, output, keyTypes[i], keys[i]);
-                }
-                ArrayList<Object> rows = entry.getValue();
-                output.writeInt(rows.size());
-                for (Object row : rows) {
-                    writers.write(writer, output, rowType, row);
-                }
-            }
-        } catch (IOException e) {
-            throw new RawTruffleRuntimeException(e.getMessage());
+    @Override
+    Object[] readKey(Input input) {
+        Object[] keys = new Object[keyTypes.length];
+        for (int k = 0; k < keyTypes.length; k++) {
+            keys[k] = readers.read(reader, input, keyTypes[k]);
         }
-        spilledFiles.add(file);
-        spilledKeys.add(memMap.size());
-        memMap.clear();
-        size = 0;
+        return keys;
     }
 
-    /**
-     * The generator of the rows: from memory when nothing was spilled, else a merge of the spilled
-     * files (what is still in memory is spilled first).
-     */
-    @CompilerDirectives.TruffleBoundary
-    public Object generator() {
-        if (spilledFiles.isEmpty()) {
-            return new OrderByMemoryGenerator(this);
-        }
-        if (!memMap.isEmpty()) {
-            flush();
-        }
+    @Override
+    Object memoryGenerator() {
+        return new OrderByMemoryGenerator(this);
+    }
+
+    @Override
+    Object spilledFilesGenerator() {
         return new OrderBySpilledFilesGenerator(this);
-    }
-
-    /** Deletes the spilled files, when the input fails before the generator is made. */
-    @CompilerDirectives.TruffleBoundary
-    public void deleteSpilledFiles() {
-        for (File file : spilledFiles) {
-            file.delete();
-        }
     }
 
     /** Yields the rows kept in memory, in key order. */
@@ -208,11 +141,7 @@ public class OffHeapGroupByKeys {
         @CompilerDirectives.TruffleBoundary
         void init() {
             for (int i = 0; i < inputs.length; i++) {
-                try {
-                    inputs[i] = new Input(new FileInputStream(offHeapGroupByKeys.spilledFiles.get(i)), offHeapGroupByKeys.kryoBufferSize);
-                } catch (IOException e) {
-                    throw new RawTruffleRuntimeException(e.getMessage());
-                }
+                inputs[i] = offHeapGroupByKeys.openSpilledFile(i);
                 remainingKeys[i] = offHeapGroupByKeys.spilledKeys.get(i);
                 readHeadKeys(i);
             }
@@ -220,12 +149,7 @@ public class OffHeapGroupByKeys {
 
         private void readHeadKeys(int i) {
             if (remainingKeys[i] > 0) {
-                Rql2TypeWithProperties[] keyTypes = offHeapGroupByKeys.keyTypes;
-                Object[] keys = new Object[keyTypes.length];
-                for (int k = 0; k < keyTypes.length; k++) {
-                    keys[k] = offHeapGroupByKeys.readers.read(offHeapGroupByKeys.reader, inputs[i], keyTypes[k]);
-                }
-                headKeys[i] = keys;
+                headKeys[i] = offHeapGroupByKeys.readKey(inputs[i]);
                 remainingRows[i] = inputs[i].readInt();
                 remainingKeys[i]--;
             } else {
@@ -236,14 +160,7 @@ public class OffHeapGroupByKeys {
         @ExportMessage
         @CompilerDirectives.TruffleBoundary
         void close() {
-            for (Input input : inputs) {
-                if (input != null) {
-                    input.close();
-                }
-            }
-            for (File file : offHeapGroupByKeys.spilledFiles) {
-                file.delete();
-            }
+            offHeapGroupByKeys.closeSpilledFiles(inputs);
         }
 
         @ExportMessage
@@ -270,7 +187,7 @@ public class OffHeapGroupByKeys {
             if (next < 0) {
                 throw new BreakException();
             }
-            Object row = offHeapGroupByKeys.readers.read(offHeapGroupByKeys.reader, inputs[next], offHeapGroupByKeys.rowType);
+            Object row = offHeapGroupByKeys.readRow(inputs[next]);
             remainingRows[next]--;
             if (remainingRows[next] == 0) {
                 readHeadKeys(next);

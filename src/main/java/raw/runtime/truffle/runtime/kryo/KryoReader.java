@@ -24,15 +24,7 @@ import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.ast.TypeGuards;
 import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
 import raw.runtime.truffle.runtime.iterable.sources.ExpressionCollection;
-import raw.runtime.truffle.runtime.list.BooleanList;
-import raw.runtime.truffle.runtime.list.ByteList;
-import raw.runtime.truffle.runtime.list.DoubleList;
-import raw.runtime.truffle.runtime.list.FloatList;
-import raw.runtime.truffle.runtime.list.IntList;
-import raw.runtime.truffle.runtime.list.LongList;
-import raw.runtime.truffle.runtime.list.ObjectList;
-import raw.runtime.truffle.runtime.list.ShortList;
-import raw.runtime.truffle.runtime.list.StringList;
+import raw.runtime.truffle.runtime.list.ListPacker;
 import raw.runtime.truffle.runtime.option.BooleanOption;
 import raw.runtime.truffle.runtime.option.ByteOption;
 import raw.runtime.truffle.runtime.option.DoubleOption;
@@ -176,62 +168,7 @@ public final class KryoReader {
                 Rql2TypeWithProperties t,
                 @CachedLibrary("receiver") KryoReaderLibrary readers) {
             Rql2TypeWithProperties innerType = ((Rql2ListType) t).getInnerType();
-            int size = input.readInt();
-            if (TypeGuards.isByteKind(innerType)) {
-                byte[] values = new byte[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (byte) readers.read(receiver, input, innerType);
-                }
-                return new ByteList(values);
-            } else if (TypeGuards.isShortKind(innerType)) {
-                short[] values = new short[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (short) readers.read(receiver, input, innerType);
-                }
-                return new ShortList(values);
-            } else if (TypeGuards.isIntKind(innerType)) {
-                int[] values = new int[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (int) readers.read(receiver, input, innerType);
-                }
-                return new IntList(values);
-            } else if (TypeGuards.isLongKind(innerType)) {
-                long[] values = new long[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (long) readers.read(receiver, input, innerType);
-                }
-                return new LongList(values);
-            } else if (TypeGuards.isFloatKind(innerType)) {
-                float[] values = new float[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (float) readers.read(receiver, input, innerType);
-                }
-                return new FloatList(values);
-            } else if (TypeGuards.isDoubleKind(innerType)) {
-                double[] values = new double[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (double) readers.read(receiver, input, innerType);
-                }
-                return new DoubleList(values);
-            } else if (TypeGuards.isBooleanKind(innerType)) {
-                boolean[] values = new boolean[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (boolean) readers.read(receiver, input, innerType);
-                }
-                return new BooleanList(values);
-            } else if (TypeGuards.isStringKind(innerType)) {
-                String[] values = new String[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = (String) readers.read(receiver, input, innerType);
-                }
-                return new StringList(values);
-            } else {
-                Object[] values = new Object[size];
-                for (int i = 0; i < size; i++) {
-                    values[i] = readers.read(receiver, input, innerType);
-                }
-                return new ObjectList(values);
-            }
+            return ListPacker.pack(innerType, readElements(receiver, input, innerType, readers));
         }
 
         /** The elements are read into memory and served by an ExpressionCollection. */
@@ -242,12 +179,20 @@ public final class KryoReader {
                 Rql2TypeWithProperties t,
                 @CachedLibrary("receiver") KryoReaderLibrary readers) {
             Rql2TypeWithProperties innerType = ((Rql2IterableType) t).getInnerType();
-            int size = input.readInt();
-            Object[] values = new Object[size];
-            for (int i = 0; i < size; i++) {
+            return new ExpressionCollection(readElements(receiver, input, innerType, readers));
+        }
+
+        /** The count, then that many elements of innerType. */
+        private static Object[] readElements(
+                KryoReader receiver,
+                Input input,
+                Rql2TypeWithProperties innerType,
+                KryoReaderLibrary readers) {
+            Object[] values = new Object[input.readInt()];
+            for (int i = 0; i < values.length; i++) {
                 values[i] = readers.read(receiver, input, innerType);
             }
-            return new ExpressionCollection(values);
+            return values;
         }
 
         @Specialization(guards = {"isRecordKind(t)"})

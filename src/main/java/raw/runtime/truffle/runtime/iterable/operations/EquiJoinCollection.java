@@ -3,6 +3,8 @@ package raw.runtime.truffle.runtime.iterable.operations;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
+import java.util.function.Supplier;
+
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.RawLanguage;
 import raw.runtime.truffle.runtime.function.Closure;
@@ -14,16 +16,8 @@ import raw.sources.api.SourceContext;
 /** remap(l, r) for every pair of a left row l and a right row r whose keys are equal. */
 @ExportLibrary(IterableLibrary.class)
 public final class EquiJoinCollection {
-    private final Object leftIterable;
-    private final Object rightIterable;
-    private final Closure leftKeyF;
-    private final Closure rightKeyF;
-    private final Rql2TypeWithProperties keyType;
-    private final Rql2TypeWithProperties leftRowType;
-    private final Rql2TypeWithProperties rightRowType;
-    private final Closure remap;
-    private final RawLanguage language;
-    private final SourceContext context;
+    // a new compute-next, with its own state, for each generator
+    private final Supplier<EquiJoinComputeNext> computeNext;
 
     public EquiJoinCollection(
             Object leftIterable,
@@ -36,16 +30,8 @@ public final class EquiJoinCollection {
             Closure remap,
             RawLanguage language,
             SourceContext context) {
-        this.leftIterable = leftIterable;
-        this.rightIterable = rightIterable;
-        this.leftKeyF = leftKeyF;
-        this.rightKeyF = rightKeyF;
-        this.keyType = keyType;
-        this.leftRowType = leftRowType;
-        this.rightRowType = rightRowType;
-        this.remap = remap;
-        this.language = language;
-        this.context = context;
+        this.computeNext = () -> new EquiJoinComputeNext(
+                leftIterable, rightIterable, leftKeyF, rightKeyF, keyType, leftRowType, rightRowType, remap, language, context);
     }
 
     @ExportMessage
@@ -55,7 +41,6 @@ public final class EquiJoinCollection {
 
     @ExportMessage
     Object getGenerator() {
-        return new CollectionAbstractGenerator(new EquiJoinComputeNext(
-                leftIterable, rightIterable, leftKeyF, rightKeyF, keyType, leftRowType, rightRowType, remap, language, context));
+        return new CollectionAbstractGenerator(computeNext.get());
     }
 }

@@ -54,19 +54,6 @@ public final class GroupByCollection {
             @CachedLibrary(limit = "5") GeneratorLibrary generators) {
         OffHeapGroupByKey map = new OffHeapGroupByKey(
                 compare::execute, keyType, rowType, context, new OffHeapGroupByKey.RecordShaper(language));
-        Object generator = iterables.getGenerator(iterable);
-        try {
-            generators.init(generator);
-            while (generators.hasNext(generator)) {
-                Object v = generators.next(generator);
-                map.put(keyFun.call(v), v);
-            }
-        } catch (RuntimeException e) {
-            map.deleteSpilledFiles();
-            throw e;
-        } finally {
-            generators.close(generator);
-        }
-        return map.generator();
+        return map.generator(iterable, v -> keyFun.call(v), iterables, generators);
     }
 }

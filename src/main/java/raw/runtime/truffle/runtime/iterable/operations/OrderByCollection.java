@@ -63,23 +63,14 @@ public final class OrderByCollection {
             @CachedLibrary(limit = "5") GeneratorLibrary generators) {
         OffHeapGroupByKeys map =
                 new OffHeapGroupByKeys((keys1, keys2) -> compareKeys(keys1, keys2, compare), keyTypes, rowType, context);
-        Object generator = iterables.getGenerator(parentIterable);
-        try {
-            generators.init(generator);
-            while (generators.hasNext(generator)) {
-                Object v = generators.next(generator);
-                Object[] keys = new Object[keyFunctions.length];
-                for (int i = 0; i < keyFunctions.length; i++) {
-                    keys[i] = keyFunctions[i].call(v);
-                }
-                map.put(keys, v);
-            }
-        } catch (RuntimeException e) {
-            map.deleteSpilledFiles();
-            throw e;
-        } finally {
-            generators.close(generator);
+        return map.generator(parentIterable, this::keys, iterables, generators);
+    }
+
+    private Object[] keys(Object row) {
+        Object[] keys = new Object[keyFunctions.length];
+        for (int i = 0; i < keyFunctions.length; i++) {
+            keys[i] = keyFunctions[i].call(row);
         }
-        return map.generator();
+        return keys;
     }
 }

@@ -17,16 +17,8 @@ import raw.runtime.truffle.ast.tryable_nullable.TryableNullableNodesFactory;
 import raw.runtime.truffle.runtime.function.Closure;
 import raw.runtime.truffle.runtime.generator.GeneratorLibrary;
 import raw.runtime.truffle.runtime.iterable.IterableLibrary;
-import raw.runtime.truffle.runtime.list.BooleanList;
-import raw.runtime.truffle.runtime.list.ByteList;
-import raw.runtime.truffle.runtime.list.DoubleList;
-import raw.runtime.truffle.runtime.list.FloatList;
-import raw.runtime.truffle.runtime.list.IntList;
 import raw.runtime.truffle.runtime.list.ListLibrary;
-import raw.runtime.truffle.runtime.list.LongList;
-import raw.runtime.truffle.runtime.list.ObjectList;
-import raw.runtime.truffle.runtime.list.ShortList;
-import raw.runtime.truffle.runtime.list.StringList;
+import raw.runtime.truffle.runtime.list.ListPacker;
 
 /**
  * The elements for which the predicate holds, in their order, in a new list of the class of the
@@ -43,8 +35,8 @@ public abstract class ListFilterNode extends ExpressionNode {
 
     protected abstract Rql2Type getPredicateType();
 
-    /** The kept elements, boxed. */
-    private static ArrayList<Object> filter(
+    /** The kept elements, in a list of the class of the element type. */
+    private Object filter(
             Object list,
             Closure closure,
             ListLibrary lists,
@@ -61,10 +53,10 @@ public abstract class ListFilterNode extends ExpressionNode {
                     kept.add(element);
                 }
             }
-            return kept;
         } finally {
             generators.close(generator);
         }
+        return ListPacker.pack(getResultType(), kept.toArray());
     }
 
     @Specialization(guards = {"isByteKind(getResultType())"}, limit = "3")
@@ -74,12 +66,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        byte[] values = new byte[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (byte) kept.get(i);
-        }
-        return new ByteList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isShortKind(getResultType())"}, limit = "3")
@@ -89,12 +76,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        short[] values = new short[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (short) kept.get(i);
-        }
-        return new ShortList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isIntKind(getResultType())"}, limit = "3")
@@ -104,12 +86,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        int[] values = new int[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (int) kept.get(i);
-        }
-        return new IntList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isLongKind(getResultType())"}, limit = "3")
@@ -119,12 +96,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        long[] values = new long[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (long) kept.get(i);
-        }
-        return new LongList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isFloatKind(getResultType())"}, limit = "3")
@@ -134,12 +106,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        float[] values = new float[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (float) kept.get(i);
-        }
-        return new FloatList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isDoubleKind(getResultType())"}, limit = "3")
@@ -149,12 +116,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        double[] values = new double[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (double) kept.get(i);
-        }
-        return new DoubleList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isBooleanKind(getResultType())"}, limit = "3")
@@ -164,12 +126,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        boolean[] values = new boolean[kept.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (boolean) kept.get(i);
-        }
-        return new BooleanList(values);
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(guards = {"isStringKind(getResultType())"}, limit = "3")
@@ -179,8 +136,7 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        return new StringList(kept.toArray(new String[0]));
+        return filter(list, closure, lists, iterables, generators);
     }
 
     @Specialization(limit = "3")
@@ -190,7 +146,6 @@ public abstract class ListFilterNode extends ExpressionNode {
             @CachedLibrary("list") ListLibrary lists,
             @CachedLibrary(limit = "2") IterableLibrary iterables,
             @CachedLibrary(limit = "2") GeneratorLibrary generators) {
-        ArrayList<Object> kept = filter(list, closure, lists, iterables, generators);
-        return new ObjectList(kept.toArray(new Object[0]));
+        return filter(list, closure, lists, iterables, generators);
     }
 }

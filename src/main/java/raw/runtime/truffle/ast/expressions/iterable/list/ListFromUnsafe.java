@@ -14,15 +14,7 @@ import raw.runtime.truffle.ExpressionNode;
 import raw.runtime.truffle.ast.TypeGuards;
 import raw.runtime.truffle.runtime.generator.GeneratorLibrary;
 import raw.runtime.truffle.runtime.iterable.IterableLibrary;
-import raw.runtime.truffle.runtime.list.BooleanList;
-import raw.runtime.truffle.runtime.list.ByteList;
-import raw.runtime.truffle.runtime.list.DoubleList;
-import raw.runtime.truffle.runtime.list.FloatList;
-import raw.runtime.truffle.runtime.list.IntList;
-import raw.runtime.truffle.runtime.list.LongList;
-import raw.runtime.truffle.runtime.list.ObjectList;
-import raw.runtime.truffle.runtime.list.ShortList;
-import raw.runtime.truffle.runtime.list.StringList;
+import raw.runtime.truffle.runtime.list.ListPacker;
 
 /**
  * A list of all the rows of a collection, of the class of the element type. A runtime error while
@@ -36,8 +28,9 @@ public abstract class ListFromUnsafe extends ExpressionNode {
 
     protected abstract Rql2Type getResultType();
 
-    /** All the rows of the collection, boxed. */
-    private static ArrayList<Object> drain(Object iterable, IterableLibrary iterables, GeneratorLibrary generators) {
+    /** All the rows of the collection, in a list of the class of elementType (List.From too). */
+    static Object drain(
+            Rql2Type elementType, Object iterable, IterableLibrary iterables, GeneratorLibrary generators) {
         ArrayList<Object> rows = new ArrayList<>();
         Object generator = iterables.getGenerator(iterable);
         try {
@@ -45,10 +38,10 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             while (generators.hasNext(generator)) {
                 rows.add(generators.next(generator));
             }
-            return rows;
         } finally {
             generators.close(generator);
         }
+        return ListPacker.pack(elementType, rows.toArray());
     }
 
     @Specialization(guards = {"isByteKind(getResultType())"}, limit = "3")
@@ -56,12 +49,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        byte[] values = new byte[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (byte) rows.get(i);
-        }
-        return new ByteList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isShortKind(getResultType())"}, limit = "3")
@@ -69,12 +57,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        short[] values = new short[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (short) rows.get(i);
-        }
-        return new ShortList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isIntKind(getResultType())"}, limit = "3")
@@ -82,12 +65,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        int[] values = new int[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (int) rows.get(i);
-        }
-        return new IntList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isLongKind(getResultType())"}, limit = "3")
@@ -95,12 +73,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        long[] values = new long[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (long) rows.get(i);
-        }
-        return new LongList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isFloatKind(getResultType())"}, limit = "3")
@@ -108,12 +81,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        float[] values = new float[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (float) rows.get(i);
-        }
-        return new FloatList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isDoubleKind(getResultType())"}, limit = "3")
@@ -121,12 +89,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        double[] values = new double[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (double) rows.get(i);
-        }
-        return new DoubleList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isBooleanKind(getResultType())"}, limit = "3")
@@ -134,12 +97,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        boolean[] values = new boolean[rows.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (boolean) rows.get(i);
-        }
-        return new BooleanList(values);
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(guards = {"isStringKind(getResultType())"}, limit = "3")
@@ -147,8 +105,7 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        return new StringList(rows.toArray(new String[0]));
+        return drain(getResultType(), list, iterables, generators);
     }
 
     @Specialization(limit = "3")
@@ -156,7 +113,6 @@ public abstract class ListFromUnsafe extends ExpressionNode {
             Object list,
             @CachedLibrary("list") IterableLibrary iterables,
             @CachedLibrary(limit = "1") GeneratorLibrary generators) {
-        ArrayList<Object> rows = drain(list, iterables, generators);
-        return new ObjectList(rows.toArray(new Object[0]));
+        return drain(getResultType(), list, iterables, generators);
     }
 }

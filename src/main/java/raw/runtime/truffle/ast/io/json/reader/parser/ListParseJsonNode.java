@@ -24,6 +24,7 @@ import raw.runtime.truffle.runtime.list.ByteList;
 import raw.runtime.truffle.runtime.list.DoubleList;
 import raw.runtime.truffle.runtime.list.FloatList;
 import raw.runtime.truffle.runtime.list.IntList;
+import raw.runtime.truffle.runtime.list.ListPacker;
 import raw.runtime.truffle.runtime.list.LongList;
 import raw.runtime.truffle.runtime.list.ObjectList;
 import raw.runtime.truffle.runtime.list.ShortList;
@@ -49,12 +50,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                               @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                               @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                               @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        byte[] list = new byte[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (byte) elements.get(i);
-        }
-        return new ByteList(list);
+        return (ByteList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isShortKind(getResultType())")
@@ -62,12 +58,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                 @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                 @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                 @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        short[] list = new short[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (short) elements.get(i);
-        }
-        return new ShortList(list);
+        return (ShortList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isIntKind(getResultType())")
@@ -75,12 +66,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                             @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                             @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                             @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        int[] list = new int[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (int) elements.get(i);
-        }
-        return new IntList(list);
+        return (IntList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isLongKind(getResultType())")
@@ -88,12 +74,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                               @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                               @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                               @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        long[] list = new long[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (long) elements.get(i);
-        }
-        return new LongList(list);
+        return (LongList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isFloatKind(getResultType())")
@@ -101,12 +82,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                 @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                 @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                 @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        float[] list = new float[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (float) elements.get(i);
-        }
-        return new FloatList(list);
+        return (FloatList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isDoubleKind(getResultType())")
@@ -114,12 +90,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                   @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                   @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                   @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        double[] list = new double[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (double) elements.get(i);
-        }
-        return new DoubleList(list);
+        return (DoubleList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isBooleanKind(getResultType())")
@@ -127,12 +98,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                     @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                     @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                     @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        boolean[] list = new boolean[elements.size()];
-        for (int i = 0; i < list.length; i++) {
-            list[i] = (boolean) elements.get(i);
-        }
-        return new BooleanList(list);
+        return (BooleanList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization(guards = "isStringKind(getResultType())")
@@ -140,8 +106,7 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                   @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                   @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                   @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        return new StringList(elements.toArray(new String[0]));
+        return (StringList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
     @Specialization
@@ -149,15 +114,17 @@ public abstract class ListParseJsonNode extends ExpressionNode {
                                   @Cached("create(getChildRootNode().getCallTarget())") DirectCallNode childCallNode,
                                   @Cached @Shared("currentToken") JsonParserNodes.CurrentTokenJsonParserNode currentToken,
                                   @Cached @Shared("nextToken") JsonParserNodes.NextTokenJsonParserNode nextToken) {
-        ArrayList<Object> elements = parseElements(frame, childCallNode, currentToken, nextToken);
-        return new ObjectList(elements.toArray());
+        return (ObjectList) parseList(frame, childCallNode, currentToken, nextToken);
     }
 
-    /** Reads `[`, the elements and `]`; the parser is left on the token after the array. */
-    private ArrayList<Object> parseElements(VirtualFrame frame,
-                                            DirectCallNode childCallNode,
-                                            JsonParserNodes.CurrentTokenJsonParserNode currentToken,
-                                            JsonParserNodes.NextTokenJsonParserNode nextToken) {
+    /**
+     * Reads `[`, the elements and `]` into a list of the element type's class; the parser is left
+     * on the token after the array.
+     */
+    private Object parseList(VirtualFrame frame,
+                             DirectCallNode childCallNode,
+                             JsonParserNodes.CurrentTokenJsonParserNode currentToken,
+                             JsonParserNodes.NextTokenJsonParserNode nextToken) {
         JsonParser parser = (JsonParser) frame.getArguments()[0];
         if (currentToken.execute(parser) != JsonToken.START_ARRAY) {
             throw new JsonReaderRawTruffleException();
@@ -168,6 +135,6 @@ public abstract class ListParseJsonNode extends ExpressionNode {
             elements.add(childCallNode.call(parser));
         }
         nextToken.execute(parser);
-        return elements;
+        return ListPacker.pack(getResultType(), elements.toArray());
     }
 }

@@ -78,20 +78,7 @@ public final class EquiJoinComputeNext {
             IterableLibrary iterables, GeneratorLibrary generators) {
         OffHeapGroupByKey map = new OffHeapGroupByKey(
                 this::compareKey, keyType, rowType, context, new OffHeapGroupByKey.PairShaper(language));
-        Object generator = iterables.getGenerator(iterable);
-        try {
-            generators.init(generator);
-            while (generators.hasNext(generator)) {
-                Object v = generators.next(generator);
-                map.put(keyF.call(v), v);
-            }
-        } catch (RuntimeException e) {
-            map.deleteSpilledFiles();
-            throw e;
-        } finally {
-            generators.close(generator);
-        }
-        return map.generator();
+        return map.generator(iterable, v -> keyF.call(v), iterables, generators);
     }
 
     @ExportMessage

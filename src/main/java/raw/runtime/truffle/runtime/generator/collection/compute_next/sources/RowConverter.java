@@ -10,22 +10,12 @@ import java.time.format.DateTimeParseException;
 import java.util.List;
 import java.util.function.Function;
 
-import raw.compiler.rql2.source.Rql2ListType;
 import raw.compiler.rql2.source.Rql2PrimitiveType;
 import raw.compiler.rql2.source.Rql2RecordType;
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.ast.TypeGuards;
 import raw.runtime.truffle.ast.tryable_nullable.TryableNullableNodesFactory;
 import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
-import raw.runtime.truffle.runtime.list.BooleanList;
-import raw.runtime.truffle.runtime.list.ByteList;
-import raw.runtime.truffle.runtime.list.DoubleList;
-import raw.runtime.truffle.runtime.list.FloatList;
-import raw.runtime.truffle.runtime.list.IntList;
-import raw.runtime.truffle.runtime.list.LongList;
-import raw.runtime.truffle.runtime.list.ObjectList;
-import raw.runtime.truffle.runtime.list.ShortList;
-import raw.runtime.truffle.runtime.list.StringList;
 import raw.runtime.truffle.runtime.option.EmptyOption;
 import raw.runtime.truffle.runtime.primitives.DateObject;
 import raw.runtime.truffle.runtime.primitives.DecimalObject;
@@ -136,44 +126,5 @@ final class RowConverter {
             // the message follows
         }
         throw new RawTruffleRuntimeException("cannot parse '" + text + "' as " + type);
-    }
-
-    /** The list of the values (already of elementType), in the list class of that type. */
-    @CompilerDirectives.TruffleBoundary
-    static Object toList(Rql2ListType listType, List<Object> values) {
-        Rql2TypeWithProperties t = listType.getInnerType();
-        int n = values.size();
-        if (TypeGuards.isByteKind(t)) {
-            byte[] a = new byte[n];
-            for (int i = 0; i < n; i++) a[i] = (Byte) values.get(i);
-            return new ByteList(a);
-        } else if (TypeGuards.isShortKind(t)) {
-            short[] a = new short[n];
-            for (int i = 0; i < n; i++) a[i] = (Short) values.get(i);
-            return new ShortList(a);
-        } else if (TypeGuards.isIntKind(t)) {
-            int[] a = new int[n];
-            for (int i = 0; i < n; i++) a[i] = (Integer) values.get(i);
-            return new IntList(a);
-        } else if (TypeGuards.isLongKind(t)) {
-            long[] a = new long[n];
-            for (int i = 0; i < n; i++) a[i] = (Long) values.get(i);
-            return new LongList(a);
-        } else if (TypeGuards.isFloatKind(t)) {
-            float[] a = new float[n];
-            for (int i = 0; i < n; i++) a[i] = (Float) values.get(i);
-            return new FloatList(a);
-        } else if (TypeGuards.isDoubleKind(t)) {
-            double[] a = new double[n];
-            for (int i = 0; i < n; i++) a[i] = (Double) values.get(i);
-            return new DoubleList(a);
-        } else if (TypeGuards.isBooleanKind(t)) {
-            boolean[] a = new boolean[n];
-            for (int i = 0; i < n; i++) a[i] = (Boolean) values.get(i);
-            return new BooleanList(a);
-        } else if (TypeGuards.isStringKind(t)) {
-            return new StringList(values.toArray(new String[0]));
-        }
-        return new ObjectList(values.toArray());
     }
 }

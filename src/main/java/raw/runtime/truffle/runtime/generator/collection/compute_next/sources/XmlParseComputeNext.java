@@ -7,7 +7,6 @@ import com.oracle.truffle.api.library.ExportMessage;
 import java.io.StringReader;
 
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
-import raw.runtime.truffle.runtime.exceptions.BreakException;
 import raw.runtime.truffle.runtime.generator.collection.compute_next.ComputeNextLibrary;
 
 /** The rows of an XML document given as a string (see XmlRows). */
@@ -43,10 +42,6 @@ public class XmlParseComputeNext {
 
     @ExportMessage
     Object computeNext() {
-        Object row = rows.next(rowType);
-        if (row == null) {
-            throw new BreakException();
-        }
-        return row;
+        return rows.next(rowType);
     }
 }

@@ -4,7 +4,6 @@ import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
-import raw.runtime.truffle.runtime.exceptions.BreakException;
 import raw.runtime.truffle.runtime.generator.collection.compute_next.ComputeNextLibrary;
 import raw.runtime.truffle.runtime.primitives.LocationObject;
 
@@ -42,10 +41,6 @@ public class XmlReadComputeNext {
 
     @ExportMessage
     Object computeNext() {
-        Object row = rows.next(rowType);
-        if (row == null) {
-            throw new BreakException();
-        }
-        return row;
+        return rows.next(rowType);
     }
 }

@@ -17,7 +17,9 @@ import javax.xml.stream.XMLStreamReader;
 import raw.compiler.rql2.source.Rql2ListType;
 import raw.compiler.rql2.source.Rql2RecordType;
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
+import raw.runtime.truffle.runtime.exceptions.BreakException;
 import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
+import raw.runtime.truffle.runtime.list.ListPacker;
 import raw.runtime.truffle.runtime.record.RecordObject;
 
 /**
@@ -63,16 +65,16 @@ final class XmlRows {
         return factory;
     }
 
-    /** The next row, or null after the last. */
+    /** The next row; a BreakException after the last. */
     @CompilerDirectives.TruffleBoundary
     Object next(Rql2TypeWithProperties rowType) {
         if (done) {
-            return null;
+            throw new BreakException();
         }
         try {
             if (reader.nextTag() == XMLStreamConstants.END_ELEMENT) {
                 done = true;
-                return null;
+                throw new BreakException();
             }
             return value(readElement(), rowType);
         } catch (XMLStreamException e) {
@@ -152,7 +154,7 @@ final class XmlRows {
                 for (Element match : matches) {
                     items.add(value(match, listType.getInnerType()));
                 }
-                return RowConverter.toList(listType, items);
+                return ListPacker.pack(listType.getInnerType(), items.toArray());
             });
         }
         return value(matches.isEmpty() ? null : matches.get(0), type);
