@@ -20,6 +20,7 @@ import raw.compiler.rql2.source.Rql2RecordType;
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.ExpressionNode;
 import raw.runtime.truffle.RawRootNode;
+import raw.runtime.truffle.ast.TypeGuards;
 import raw.runtime.truffle.ast.expressions.builtin.BuildNode;
 import raw.runtime.truffle.ast.expressions.builtin.aws_package.AwsV4SignedRequestNodeGen;
 import raw.runtime.truffle.ast.expressions.builtin.environment_package.EnvironmentParameterNodeGen;
@@ -580,10 +581,11 @@ final class Rql2Builtins {
     }
 
     private Rql2IterableType collectionTypeArg(int n, int i) {
-        if (!(typeArg(n, i) instanceof Rql2IterableType t) || t.isNullable() || t.isTryable()) {
+        Rql2TypeWithProperties t = typeArg(n, i);
+        if (!TypeGuards.isIterableKind(t)) {
             throw new Rql2Exception("expected a collection type", call.args().get(i).pos());
         }
-        return t;
+        return (Rql2IterableType) t;
     }
 
     /** The remaining arguments, which must all be of the first one's type. */
@@ -598,7 +600,7 @@ final class Rql2Builtins {
 
     private Typed list(int n, int i) {
         Typed t = any(n, i);
-        if (!(t.type() instanceof Rql2ListType) || t.type().isNullable() || t.type().isTryable()) {
+        if (!TypeGuards.isListKind(t.type())) {
             throw new Rql2Exception("expected a list but got " + t.type(), call.args().get(i).pos());
         }
         return t;
@@ -606,7 +608,7 @@ final class Rql2Builtins {
 
     private Typed collection(int n, int i) {
         Typed t = any(n, i);
-        if (!(t.type() instanceof Rql2IterableType) || t.type().isNullable() || t.type().isTryable()) {
+        if (!TypeGuards.isIterableKind(t.type())) {
             throw new Rql2Exception("expected a collection but got " + t.type(), call.args().get(i).pos());
         }
         return t;

@@ -30,6 +30,7 @@ import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.ExpressionNode;
 import raw.runtime.truffle.RawLanguage;
 import raw.runtime.truffle.RawRootNode;
+import raw.runtime.truffle.ast.TypeGuards;
 import raw.runtime.truffle.ast.expressions.binary.SubNodeGen;
 import raw.runtime.truffle.ast.expressions.function.ClosureNode;
 import raw.runtime.truffle.ast.expressions.function.FunctionObjectNode;
@@ -164,9 +165,10 @@ public final class Rql2Compiler {
             return Rql2Builtins.emit(this, call, scope);
         } else if (exp instanceof Proj proj) {
             Typed record = emit(proj.exp(), scope);
-            if (!(record.type() instanceof Rql2RecordType t) || t.isNullable() || t.isTryable()) {
+            if (!TypeGuards.isRecordKind(record.type())) {
                 throw new Rql2Exception("expected a record but got " + record.type(), proj.exp().pos());
             }
+            Rql2RecordType t = (Rql2RecordType) record.type();
             int index = t.indexOf(proj.field());
             if (index < 0) {
                 throw new Rql2Exception("record has no field " + proj.field(), proj.pos());

@@ -2,6 +2,7 @@ package raw.compiler.rql2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import raw.compiler.rql2.source.Rql2IterableType;
 import raw.compiler.rql2.source.Rql2ListType;
@@ -78,27 +79,43 @@ public final class Rql2Parser {
 
     /** `f(` followed by `)` `=` or by `x:` starts a declaration. */
     private boolean isDeclStart() {
-        int save = pos;
+        return lookahead(() -> {
+            next();
+            return is("(") && startsParams("=");
+        });
+    }
+
+    /**
+     * On `(`: whether `)` and then the punctuation `after` follow, or a parameter `x:`, which
+     * starts a parameter list.
+     */
+    private boolean startsParams(String after) {
+        next();
+        if (is(")")) {
+            next();
+            return is(after);
+        }
+        if (tok == Tok.IDENT) {
+            next();
+            return is(":");
+        }
+        return false;
+    }
+
+    /** The test's answer, with the parser put back where it was. */
+    private boolean lookahead(BooleanSupplier test) {
+        int savePos = pos;
         Tok saveTok = tok;
         String saveValue = value;
         int saveTokPos = tokPos;
-        next();
-        boolean decl = false;
-        if (is("(")) {
-            next();
-            if (is(")")) {
-                next();
-                decl = is("=");
-            } else if (tok == Tok.IDENT) {
-                next();
-                decl = is(":");
-            }
+        try {
+            return test.getAsBoolean();
+        } finally {
+            pos = savePos;
+            tok = saveTok;
+            value = saveValue;
+            tokPos = saveTokPos;
         }
-        pos = save;
-        tok = saveTok;
-        value = saveValue;
-        tokPos = saveTokPos;
-        return decl;
     }
 
     private Exp exp() {
@@ -118,7 +135,7 @@ public final class Rql2Parser {
             next();
             return new Let(p, bindings, exp());
         }
-        if (is("(") && isLambdaStart()) {
+        if (is("(") && lookahead(() -> startsParams("->"))) {
             List<Param> params = params();
             expect("->");
             return new Lambda(p, params, exp());
@@ -130,29 +147,6 @@ public final class Rql2Parser {
             left = new Binary(op, "-", left, unary());
         }
         return left;
-    }
-
-    private boolean isLambdaStart() {
-        int save = pos;
-        Tok saveTok = tok;
-        String saveValue = value;
-        int saveTokPos = tokPos;
-        next();
-        boolean lambda;
-        if (is(")")) {
-            next();
-            lambda = is("->");
-        } else if (tok == Tok.IDENT) {
-            next();
-            lambda = is(":");
-        } else {
-            lambda = false;
-        }
-        pos = save;
-        tok = saveTok;
-        value = saveValue;
-        tokPos = saveTokPos;
-        return lambda;
     }
 
     private List<Param> params() {
