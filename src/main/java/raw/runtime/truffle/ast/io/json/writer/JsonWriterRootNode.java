@@ -14,7 +14,7 @@ import raw.compiler.rql2.source.Rql2PrimitiveType;
 import raw.compiler.rql2.source.Rql2RecordType;
 import raw.compiler.rql2.source.Rql2TypeWithProperties;
 import raw.runtime.truffle.RawLanguage;
-import raw.runtime.truffle.ast.io.json.writer.JsonWriteNodes.*;
+import raw.runtime.truffle.ast.io.json.writer.JsonWriteNodesFactory.*;
 import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
 import raw.runtime.truffle.runtime.generator.GeneratorLibrary;
 import raw.runtime.truffle.runtime.iterable.IterableLibrary;
@@ -50,7 +50,7 @@ public final class JsonWriterRootNode extends RootNode {
         TryableLibrary tryables = TryableLibrary.getUncached();
         OptionLibrary options = OptionLibrary.getUncached();
         if (value == null) {
-            WriteNullJsonWriterNode.writeNull(gen);
+            WriteNullJsonWriterNodeGen.getUncached().execute(gen);
         } else if (tryables.isTryable(value)) {
             if (tryables.isFailure(value)) {
                 throw new RawTruffleRuntimeException(tryables.failure(value), this);
@@ -60,38 +60,38 @@ public final class JsonWriterRootNode extends RootNode {
             write(options.isDefined(value) ? options.get(value) : null, t, gen);
         } else if (t instanceof Rql2ListType list) {
             ListLibrary lists = LibraryFactory.resolve(ListLibrary.class).getUncached();
-            WriteStartArrayJsonWriterNode.writeStartArray(gen);
+            WriteStartArrayJsonWriterNodeGen.getUncached().execute(gen);
             long size = lists.size(value);
             for (long i = 0; i < size; i++) {
                 write(lists.get(value, i), list.getInnerType(), gen);
             }
-            WriteEndArrayJsonWriterNode.writeStartArray(gen);
+            WriteEndArrayJsonWriterNodeGen.getUncached().execute(gen);
         } else if (t instanceof Rql2IterableType iterable) {
             GeneratorLibrary generators = GeneratorLibrary.getUncached();
             Object generator = IterableLibrary.getUncached().getGenerator(value);
             try {
                 generators.init(generator);
-                WriteStartArrayJsonWriterNode.writeStartArray(gen);
+                WriteStartArrayJsonWriterNodeGen.getUncached().execute(gen);
                 while (generators.hasNext(generator)) {
                     write(generators.next(generator), iterable.getInnerType(), gen);
                 }
-                WriteEndArrayJsonWriterNode.writeStartArray(gen);
+                WriteEndArrayJsonWriterNodeGen.getUncached().execute(gen);
             } finally {
                 generators.close(generator);
             }
         } else if (t instanceof Rql2RecordType record) {
             InteropLibrary interops = InteropLibrary.getUncached();
-            WriteStartObjectJsonWriterNode.writeStartObject(gen);
+            WriteStartObjectJsonWriterNodeGen.getUncached().execute(gen);
             String[] names = record.getFieldNames();
             for (int i = 0; i < names.length; i++) {
-                WriteFieldNameJsonWriterNode.writeField(names[i], gen);
+                WriteFieldNameJsonWriterNodeGen.getUncached().execute(names[i], gen);
                 try {
                     write(interops.readMember(value, names[i]), record.getFieldTypes()[i], gen);
                 } catch (InteropException e) {
                     throw new RawTruffleRuntimeException(e.getMessage(), this);
                 }
             }
-            WriteEndObjectJsonWriterNode.writeStartObject(gen);
+            WriteEndObjectJsonWriterNodeGen.getUncached().execute(gen);
         } else {
             writePrimitive(value, ((Rql2PrimitiveType) t).getKind(), gen);
         }
@@ -99,20 +99,20 @@ public final class JsonWriterRootNode extends RootNode {
 
     private static void writePrimitive(Object value, Rql2PrimitiveType.Kind kind, JsonGenerator gen) {
         switch (kind) {
-            case BYTE -> WriteByteJsonWriterNode.doWrite((byte) value, gen);
-            case SHORT -> WriteShortJsonWriterNode.doWrite((short) value, gen);
-            case INT -> WriteIntJsonWriterNode.doWrite((int) value, gen);
-            case LONG -> WriteLongJsonWriterNode.doWrite((long) value, gen);
-            case FLOAT -> WriteFloatJsonWriterNode.doWrite((float) value, gen);
-            case DOUBLE -> WriteDoubleJsonWriterNode.doWrite((double) value, gen);
-            case DECIMAL -> WriteDecimalJsonWriterNode.doWrite((DecimalObject) value, gen);
-            case BOOL -> WriteBooleanJsonWriterNode.doWrite((boolean) value, gen);
-            case DATE -> WriteDateJsonWriterNode.doWrite((DateObject) value, gen);
-            case TIME -> WriteTimeJsonWriterNode.doWrite((TimeObject) value, gen);
-            case TIMESTAMP -> WriteTimestampJsonWriterNode.doWrite((TimestampObject) value, gen);
-            case INTERVAL -> WriteIntervalJsonWriterNode.doWrite((IntervalObject) value, gen);
-            case BINARY -> WriteBinaryJsonWriterNode.doWrite((BinaryObject) value, gen);
-            default -> WriteStringJsonWriterNode.doWrite(value.toString(), gen);
+            case BYTE -> WriteByteJsonWriterNodeGen.getUncached().execute((byte) value, gen);
+            case SHORT -> WriteShortJsonWriterNodeGen.getUncached().execute((short) value, gen);
+            case INT -> WriteIntJsonWriterNodeGen.getUncached().execute((int) value, gen);
+            case LONG -> WriteLongJsonWriterNodeGen.getUncached().execute((long) value, gen);
+            case FLOAT -> WriteFloatJsonWriterNodeGen.getUncached().execute((float) value, gen);
+            case DOUBLE -> WriteDoubleJsonWriterNodeGen.getUncached().execute((double) value, gen);
+            case DECIMAL -> WriteDecimalJsonWriterNodeGen.getUncached().execute((DecimalObject) value, gen);
+            case BOOL -> WriteBooleanJsonWriterNodeGen.getUncached().execute((boolean) value, gen);
+            case DATE -> WriteDateJsonWriterNodeGen.getUncached().execute((DateObject) value, gen);
+            case TIME -> WriteTimeJsonWriterNodeGen.getUncached().execute((TimeObject) value, gen);
+            case TIMESTAMP -> WriteTimestampJsonWriterNodeGen.getUncached().execute((TimestampObject) value, gen);
+            case INTERVAL -> WriteIntervalJsonWriterNodeGen.getUncached().execute((IntervalObject) value, gen);
+            case BINARY -> WriteBinaryJsonWriterNodeGen.getUncached().execute((BinaryObject) value, gen);
+            default -> WriteStringJsonWriterNodeGen.getUncached().execute(value.toString(), gen);
         }
     }
 }
