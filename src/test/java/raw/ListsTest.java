@@ -1,8 +1,10 @@
 package raw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.graalvm.polyglot.Context;
+import org.graalvm.polyglot.Value;
 import org.junit.Test;
 
 /** Ranges, lambdas and closures, the List builtins and declared functions: issue #4. */
@@ -36,6 +38,12 @@ public class ListsTest extends RqlTestBase {
     public void declaredFunctions() {
         try (Context context = context()) {
             assertEquals(2, context.eval("rql", "f(x: int) = x - 1").getMember("f").execute(3).asInt());
+            // a tryable, a collection and an option reach the host as interop values
+            Value fns = context.eval("rql", "h(s: string) = Int.From(s)\nk(n: int) = Int.Range(0, n, 1)\n"
+                    + "m(n: int) = List.Max(List.UnsafeFrom(Int.Range(0, n, 1)))");
+            assertFalse(fns.getMember("h").execute("12").isNull());
+            assertFalse(fns.getMember("k").execute(3).isNull());
+            assertFalse(fns.getMember("m").execute(3).isNull());
         }
         assertEquals("[-1,0,1]", run("f(x: int) = x - 1\nList.Transform(List.UnsafeFrom(Int.Range(0, 3, 1)), f)"));
     }

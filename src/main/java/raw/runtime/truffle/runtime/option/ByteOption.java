@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.option;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A nullable byte: empty, or defined with a value. */
 @ExportLibrary(OptionLibrary.class)
-public final class ByteOption {
+public final class ByteOption implements TruffleObject {
 
   private byte value;
   private boolean isDefined;

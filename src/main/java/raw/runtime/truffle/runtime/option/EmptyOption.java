@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.option;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -7,7 +8,7 @@ import raw.runtime.truffle.runtime.exceptions.RawTruffleRuntimeException;
 
 /** An option that is always empty (a null of no particular kind). */
 @ExportLibrary(OptionLibrary.class)
-public final class EmptyOption {
+public final class EmptyOption implements TruffleObject {
 
   @ExportMessage
   boolean isOption() {

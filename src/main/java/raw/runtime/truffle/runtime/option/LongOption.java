@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.option;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A nullable long: empty, or defined with a value. */
 @ExportLibrary(OptionLibrary.class)
-public final class LongOption {
+public final class LongOption implements TruffleObject {
 
   private long value;
   private boolean isDefined;

@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A boolean or the message of the error that prevented it. */
 @ExportLibrary(TryableLibrary.class)
-public final class BooleanTryable {
+public final class BooleanTryable implements TruffleObject {
 
   private final boolean successValue;
   private final String failureValue;

@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A double or the message of the error that prevented it. */
 @ExportLibrary(TryableLibrary.class)
-public final class DoubleTryable {
+public final class DoubleTryable implements TruffleObject {
 
   private final double successValue;
   private final String failureValue;

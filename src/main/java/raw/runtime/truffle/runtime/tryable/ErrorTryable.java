@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A failure of no particular kind: it only carries the error message. */
 @ExportLibrary(TryableLibrary.class)
-public final class ErrorTryable {
+public final class ErrorTryable implements TruffleObject {
 
   private final String failureValue;
 

@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A float or the message of the error that prevented it. */
 @ExportLibrary(TryableLibrary.class)
-public final class FloatTryable {
+public final class FloatTryable implements TruffleObject {
 
   private final float successValue;
   private final String failureValue;

@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** An int or the message of the error that prevented it. */
 @ExportLibrary(TryableLibrary.class)
-public final class IntTryable {
+public final class IntTryable implements TruffleObject {
 
   private final int successValue;
   private final String failureValue;

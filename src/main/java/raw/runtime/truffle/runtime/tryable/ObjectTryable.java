@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A value of any other kind (a record, a list...) or the message of the error behind it. */
 @ExportLibrary(TryableLibrary.class)
-public final class ObjectTryable {
+public final class ObjectTryable implements TruffleObject {
 
   private final Object successValue;
   private final String failureValue;

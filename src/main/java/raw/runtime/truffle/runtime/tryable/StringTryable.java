@@ -1,11 +1,12 @@
 package raw.runtime.truffle.runtime.tryable;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
 /** A String or the message of the error that prevented it. */
 @ExportLibrary(TryableLibrary.class)
-public class StringTryable {
+public class StringTryable implements TruffleObject {
 
   private final String successValue;
   private final String failureValue;

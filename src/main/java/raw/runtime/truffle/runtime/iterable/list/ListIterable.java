@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.list;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -10,7 +11,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
  * can be iterated several times.
  */
 @ExportLibrary(IterableLibrary.class)
-public class ListIterable {
+public class ListIterable implements TruffleObject {
 
     /** Any ListLibrary receiver (IntList, ObjectList...). */
     private final Object list;

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.CachedLibrary;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -18,7 +19,7 @@ import raw.sources.api.SourceContext;
  * generator is handed back.
  */
 @ExportLibrary(IterableLibrary.class)
-public final class DistinctCollection {
+public final class DistinctCollection implements TruffleObject {
   final Object iterable;
   final RawLanguage language;
   final Rql2TypeWithProperties rowType;

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -8,7 +9,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
 
 /** A collection with no row. */
 @ExportLibrary(IterableLibrary.class)
-public final class EmptyCollection {
+public final class EmptyCollection implements TruffleObject {
 
     @ExportMessage
     boolean isIterable() {

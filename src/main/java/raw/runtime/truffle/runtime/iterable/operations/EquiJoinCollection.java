@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -15,7 +16,7 @@ import raw.sources.api.SourceContext;
 
 /** remap(l, r) for every pair of a left row l and a right row r whose keys are equal. */
 @ExportLibrary(IterableLibrary.class)
-public final class EquiJoinCollection {
+public final class EquiJoinCollection implements TruffleObject {
     // a new compute-next, with its own state, for each generator
     private final Supplier<EquiJoinComputeNext> computeNext;
 

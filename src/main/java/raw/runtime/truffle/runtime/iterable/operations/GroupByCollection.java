@@ -1,6 +1,7 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
 import com.oracle.truffle.api.dsl.Cached;
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.CachedLibrary;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -19,7 +20,7 @@ import raw.sources.api.SourceContext;
  * order, where group is the collection of the key's rows in input order.
  */
 @ExportLibrary(IterableLibrary.class)
-public final class GroupByCollection {
+public final class GroupByCollection implements TruffleObject {
     final Object iterable;
     private final Closure keyFun;
     private final Rql2TypeWithProperties keyType;

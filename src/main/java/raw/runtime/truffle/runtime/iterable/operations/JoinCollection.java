@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -12,7 +13,7 @@ import raw.sources.api.SourceContext;
 
 /** remap(l, r) for every pair of a left row l and a right row r for which predicate(l, r) holds. */
 @ExportLibrary(IterableLibrary.class)
-public final class JoinCollection {
+public final class JoinCollection implements TruffleObject {
     private final Object leftIterable;
     private final Object rightIterable;
     private final Closure remap;

@@ -1,6 +1,7 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
 import com.oracle.truffle.api.dsl.Cached;
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.CachedLibrary;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -18,7 +19,7 @@ import raw.sources.api.SourceContext;
  * descending (ordering -1); rows of equal keys keep their input order.
  */
 @ExportLibrary(IterableLibrary.class)
-public final class OrderByCollection {
+public final class OrderByCollection implements TruffleObject {
     final Object parentIterable;
     private final Closure[] keyFunctions;
     private final int[] keyOrderings;

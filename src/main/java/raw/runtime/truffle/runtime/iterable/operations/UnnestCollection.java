@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.CachedLibrary;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -11,7 +12,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
 
 /** The rows of the collections that the transform returns for each row of the parent. */
 @ExportLibrary(IterableLibrary.class)
-public final class UnnestCollection {
+public final class UnnestCollection implements TruffleObject {
     final Object parentIterable;
     private final Closure transform;
 

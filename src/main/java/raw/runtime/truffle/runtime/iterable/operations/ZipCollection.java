@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.operations;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.CachedLibrary;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
@@ -10,7 +11,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
 
 /** Pairs the rows of two collections as records {_1, _2}, up to the end of the shorter one. */
 @ExportLibrary(IterableLibrary.class)
-public class ZipCollection {
+public class ZipCollection implements TruffleObject {
     final Object parentIterable1;
     final Object parentIterable2;
 

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -15,7 +16,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
  * fields in order.
  */
 @ExportLibrary(IterableLibrary.class)
-public class CsvFromStringCollection {
+public class CsvFromStringCollection implements TruffleObject {
     private final String text;
     private final Rql2RecordType rowType;
     private final int skip;

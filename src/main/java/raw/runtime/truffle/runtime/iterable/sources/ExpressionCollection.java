@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -9,7 +10,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
 
 /** A collection of values already evaluated and held in memory. */
 @ExportLibrary(IterableLibrary.class)
-public final class ExpressionCollection {
+public final class ExpressionCollection implements TruffleObject {
     private final Object[] values;
 
     public ExpressionCollection(Object[] values) {

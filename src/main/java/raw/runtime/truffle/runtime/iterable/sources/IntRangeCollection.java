@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -11,7 +12,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
  * The ints from start (included) to end (excluded), by step.
  */
 @ExportLibrary(IterableLibrary.class)
-public class IntRangeCollection {
+public class IntRangeCollection implements TruffleObject {
     private final int start;
     private final int end;
     private final int step;

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -13,7 +14,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
  * spliced into it.
  */
 @ExportLibrary(IterableLibrary.class)
-public class JdbcQueryCollection {
+public class JdbcQueryCollection implements TruffleObject {
     private final String url;
     private final String user;
     private final String password;

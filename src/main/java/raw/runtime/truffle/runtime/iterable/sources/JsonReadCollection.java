@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 import com.oracle.truffle.api.nodes.RootNode;
@@ -14,7 +15,7 @@ import raw.runtime.truffle.runtime.primitives.LocationObject;
  * the parser on the element's first token).
  */
 @ExportLibrary(IterableLibrary.class)
-public class JsonReadCollection {
+public class JsonReadCollection implements TruffleObject {
     private final LocationObject location;
     private final String encoding;
     private final RootNode elementParser;

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -10,7 +11,7 @@ import raw.runtime.truffle.runtime.primitives.LocationObject;
 
 /** The lines of the text at a location: a collection of strings. */
 @ExportLibrary(IterableLibrary.class)
-public class ReadLinesCollection {
+public class ReadLinesCollection implements TruffleObject {
     private final LocationObject location;
     private final String encoding;
 

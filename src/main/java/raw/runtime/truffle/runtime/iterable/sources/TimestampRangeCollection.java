@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -11,7 +12,7 @@ import raw.runtime.truffle.runtime.primitives.TimestampObject;
 
 /** The timestamps start, start + step, ... that are before end. The step is positive. */
 @ExportLibrary(IterableLibrary.class)
-public class TimestampRangeCollection {
+public class TimestampRangeCollection implements TruffleObject {
     private final TimestampObject start;
     private final TimestampObject end;
     private final IntervalObject step;

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -9,7 +10,7 @@ import raw.runtime.truffle.runtime.iterable.IterableLibrary;
 
 /** The rows of every input collection in turn, duplicates kept. */
 @ExportLibrary(IterableLibrary.class)
-public final class UnionCollection {
+public final class UnionCollection implements TruffleObject {
     private final Object[] inputs;
 
     public UnionCollection(Object[] inputs) {

@@ -1,5 +1,6 @@
 package raw.runtime.truffle.runtime.iterable.sources;
 
+import com.oracle.truffle.api.interop.TruffleObject;
 import com.oracle.truffle.api.library.ExportLibrary;
 import com.oracle.truffle.api.library.ExportMessage;
 
@@ -14,7 +15,7 @@ import raw.runtime.truffle.runtime.primitives.LocationObject;
  * type.
  */
 @ExportLibrary(IterableLibrary.class)
-public class XmlReadCollection {
+public class XmlReadCollection implements TruffleObject {
     private final LocationObject location;
     private final String encoding;
     private final Rql2TypeWithProperties rowType;
