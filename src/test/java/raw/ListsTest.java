@@ -46,6 +46,9 @@ public class ListsTest extends RqlTestBase {
             assertFalse(fns.getMember("m").execute(3).isNull());
         }
         assertEquals("[-1,0,1]", run("f(x: int) = x - 1\nList.Transform(List.UnsafeFrom(Int.Range(0, 3, 1)), f)"));
+        // a function's body names the declared g, not the caller's local g
+        assertEquals("[[-1,0]]", run("g(x: int) = x - 1\nf(n: int) = List.Transform(List.UnsafeFrom(Int.Range(0, n, 1)), g)\n"
+                + "let g = 5 in List.Transform(List.UnsafeFrom(Int.Range(2, 3, 1)), f)"));
     }
 
     @Test

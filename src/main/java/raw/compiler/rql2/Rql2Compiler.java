@@ -198,7 +198,7 @@ public final class Rql2Compiler {
         }
         FunDecl f = functions.get(ident.name());
         if (f != null) {
-            return lambda(f.params(), f.body(), scope);
+            return lambda(f.params(), f.body(), new Scope(null));
         }
         throw new Rql2Exception("unknown variable " + ident.name(), ident.pos());
     }
