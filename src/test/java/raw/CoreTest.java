@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -50,6 +51,15 @@ public class CoreTest extends RqlTestBase {
         assertEquals("1:13: expected ')' but got end of input", failure("Math.Sin(1.0"));
         assertEquals("1:1: unknown variable y", failure("y"));
         assertEquals("1:1: unknown function Math.Cos", failure("Math.Cos(1.0)"));
+        assertEquals("1:1: number out of range: 340282356779733661637539395458142568448999", failure("340282356779733661637539395458142568448999f"));
+        // type names do not depend on the machine's language
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        try {
+            assertEquals("1", run("Json.Parse(\"1\", type int)"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package raw.compiler.rql2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import raw.compiler.rql2.source.Rql2IterableType;
@@ -242,10 +243,20 @@ public final class Rql2Parser {
                     return new Lit(p, Integer.parseInt(digits), kind);
                 case LONG:
                     return new Lit(p, Long.parseLong(digits), kind);
-                case FLOAT:
-                    return new Lit(p, Float.parseFloat(digits), kind);
-                default:
-                    return new Lit(p, Double.parseDouble(digits), kind);
+                case FLOAT: {
+                    float f = Float.parseFloat(digits);
+                    if (Float.isInfinite(f)) {
+                        throw new NumberFormatException(digits);
+                    }
+                    return new Lit(p, f, kind);
+                }
+                default: {
+                    double d = Double.parseDouble(digits);
+                    if (Double.isInfinite(d)) {
+                        throw new NumberFormatException(digits);
+                    }
+                    return new Lit(p, d, kind);
+                }
             }
         } catch (NumberFormatException e) {
             throw new Rql2Exception("number out of range: " + digits, p);
@@ -293,7 +304,7 @@ public final class Rql2Parser {
                 break;
             default:
                 try {
-                    t = new Rql2PrimitiveType(Rql2PrimitiveType.Kind.valueOf(name.toUpperCase()));
+                    t = new Rql2PrimitiveType(Rql2PrimitiveType.Kind.valueOf(name.toUpperCase(Locale.ROOT)));
                 } catch (IllegalArgumentException e) {
                     throw new Rql2Exception("unknown type " + name, p);
                 }
