@@ -78,6 +78,9 @@ public class JdbcDescribeAwsTest extends RqlTestBase {
         // only the first element is sampled
         String sampled = run("Location.Describe(\"" + json + "\", 1)");
         assertTrue(sampled, sampled.contains("\"type\":\"collection(record(a: int, b: string))\"") && sampled.endsWith("\"sampled\":true}"));
+        // JSON values one after another stay a collection when only the first is sampled
+        Path values = Files.writeString(dir.resolve("v.json"), "{\"a\": 1}\n{\"a\": 2}\n");
+        assertTrue(run("Location.Describe(\"" + values + "\", 1)").contains("\"type\":\"collection(record(a: int))\""));
         assertEquals("{\"format\":\"lines\",\"comment\":\"text, one string per line\",\"type\":\"collection(string)\",\"properties\":[],"
                         + "\"is_collection\":true,\"columns\":[],\"sampled\":false}",
                 run("Location.Describe(\"" + lines + "\", 10)"));

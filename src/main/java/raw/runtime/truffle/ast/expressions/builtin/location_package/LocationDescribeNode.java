@@ -164,7 +164,7 @@ public abstract class LocationDescribeNode extends ExpressionNode {
                     token = parser.nextToken();
                 }
                 d.sampled = token != null;
-                d.isCollection = n > 1;
+                d.isCollection = n > 1 || d.sampled;
                 d.comment = d.isCollection ? "JSON values one after another" : "a JSON value";
             }
             inner = inner == null ? NULL : inner;
