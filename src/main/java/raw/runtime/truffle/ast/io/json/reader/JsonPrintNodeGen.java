@@ -79,8 +79,9 @@ public final class JsonPrintNodeGen extends JsonPrintNode {
         // path never reads a partly built node.
         VarHandle.storeStoreFence();
         this.initGenerator = initGenerator__;
+        DirectCallNode childDirectCall__ = (DirectCallNode) insert((DirectCallNode) DirectCallNode.create(getChildNode().getCallTarget()));
         VarHandle.storeStoreFence();
-        this.childDirectCall = (DirectCallNode) insert((DirectCallNode) DirectCallNode.create(getChildNode().getCallTarget()));
+        this.childDirectCall = childDirectCall__;
         // The active bit is set last, after both cached nodes are stored, so the fast path sees
         // them filled in.
         this.state = state = state | 0b1 /* add-active doParse(Object, InitGeneratorJsonWriterNode, DirectCallNode) */;
