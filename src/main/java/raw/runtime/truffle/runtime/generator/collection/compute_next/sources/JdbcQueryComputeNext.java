@@ -95,14 +95,20 @@ public class JdbcQueryComputeNext {
     @CompilerDirectives.TruffleBoundary
     void close() {
         try {
-            if (rs != null) {
-                rs.close();
-            }
-            if (statement != null) {
-                statement.close();
-            }
-            if (connection != null) {
-                connection.close();
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                try {
+                    if (statement != null) {
+                        statement.close();
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                }
             }
         } catch (SQLException e) {
             // nothing more is read
