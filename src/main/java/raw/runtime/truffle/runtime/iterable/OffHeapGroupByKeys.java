@@ -138,6 +138,11 @@ public class OffHeapGroupByKeys extends OffHeapGroups<Object[]> {
         }
 
         @ExportMessage
+        boolean isGenerator() {
+            return true;
+        }
+
+        @ExportMessage
         @CompilerDirectives.TruffleBoundary
         void init() {
             for (int i = 0; i < inputs.length; i++) {
