@@ -118,7 +118,11 @@ abstract class OffHeapGroups<K> {
                 }
             }
         } catch (IOException e) {
+            file.delete();
             throw new RawTruffleRuntimeException(e.getMessage());
+        } catch (RuntimeException e) {
+            file.delete();
+            throw e;
         }
         spilledFiles.add(file);
         spilledKeys.add(memMap.size());
