@@ -118,11 +118,11 @@ final class IntMapGen {
             }
 
             /**
-             * Reports only the put bit. A library that has only specialized get still reports
-             * UNINITIALIZED.
+             * Reports both the put and the get bits. A library that has specialized neither
+             * reports UNINITIALIZED.
              */
             public NodeCost getCost() {
-                if ((state_ & 0b1) == 0) {
+                if ((state_ & 0b11) == 0) {
                     return NodeCost.UNINITIALIZED;
                 }
                 return NodeCost.MONOMORPHIC;
