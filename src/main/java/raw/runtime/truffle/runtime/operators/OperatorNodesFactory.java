@@ -308,9 +308,9 @@ public final class OperatorNodesFactory {
               if ((state & 0x40000) != 0 /* is-active doTryable(Object, Object, CompareNode, TryableLibrary) */) {
                 TryableCache s5_ = this.tryable_cache;
                 if (s5_ != null) {
-                  // Only the left operand is probed; the right operand is passed to doTryable
-                  // unchecked. doNullable below does the same with isOption.
-                  if (s5_.tryables.isTryable(left)) {
+                  // Both operands must be non-null and only the left operand is probed, as in
+                  // executeAndSpecialize. doNullable below does the same with isOption.
+                  if (left != null && right != null && s5_.tryables.isTryable(left)) {
                     return OperatorNodes.CompareNode.doTryable(left, right, s5_.compare, s5_.tryables);
                   }
                 }
@@ -319,7 +319,7 @@ public final class OperatorNodesFactory {
             if ((state & 0x80000) != 0 /* is-active doNullable(Object, Object, CompareNode, OptionLibrary) */) {
               NullableCache s6_ = this.nullable_cache;
               if (s6_ != null) {
-                if (s6_.options.isOption(left)) {
+                if (left != null && right != null && s6_.options.isOption(left)) {
                   return OperatorNodes.CompareNode.doNullable(left, right, s6_.compare, s6_.options);
                 }
               }
