@@ -78,9 +78,10 @@ public final class IntervalObject implements TruffleObject {
             if (hours != 0) sb.append(hours).append('H');
             if (minutes != 0) sb.append(minutes).append('M');
             if (seconds != 0 || millis != 0) {
-                if (seconds == 0 && millis < 0) sb.append('-');
-                sb.append(seconds);
-                if (millis != 0) sb.append('.').append(String.format("%03d", Math.abs(millis)));
+                long total = seconds * 1000L + millis;
+                if (total < 0) sb.append('-');
+                sb.append(Math.abs(total) / 1000);
+                if (total % 1000 != 0) sb.append('.').append(String.format("%03d", Math.abs(total) % 1000));
                 sb.append('S');
             }
         }
