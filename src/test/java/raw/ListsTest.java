@@ -44,6 +44,10 @@ public class ListsTest extends RqlTestBase {
             assertFalse(fns.getMember("h").execute("12").isNull());
             assertFalse(fns.getMember("k").execute(3).isNull());
             assertFalse(fns.getMember("m").execute(3).isNull());
+            // a host write to a field of a record replaces its value
+            Value record = context.eval("rql", "r(x: int) = Json.Parse(\"{\\\"a\\\":1}\", type record(a: int))").getMember("r").execute(0);
+            record.putMember("a", 5);
+            assertEquals(5, record.getMember("a").asInt());
         }
         assertEquals("[-1,0,1]", run("f(x: int) = x - 1\nList.Transform(List.UnsafeFrom(Int.Range(0, 3, 1)), f)"));
         // a function's body names the declared g, not the caller's local g
