@@ -81,6 +81,9 @@ public class JdbcDescribeAwsTest extends RqlTestBase {
         // JSON values one after another stay a collection when only the first is sampled
         Path values = Files.writeString(dir.resolve("v.json"), "{\"a\": 1}\n{\"a\": 2}\n");
         assertTrue(run("Location.Describe(\"" + values + "\", 1)").contains("\"type\":\"collection(record(a: int))\""));
+        // a leading byte-order mark is not part of the first column's name
+        Path bom = Files.writeString(dir.resolve("bom.csv"), "\uFEFFa,b\n1,x\n");
+        assertTrue(run("Location.Describe(\"" + bom + "\", 10)").contains("\"type\":\"collection(record(a: int, b: string))\""));
         assertEquals("{\"format\":\"lines\",\"comment\":\"text, one string per line\",\"type\":\"collection(string)\",\"properties\":[],"
                         + "\"is_collection\":true,\"columns\":[],\"sampled\":false}",
                 run("Location.Describe(\"" + lines + "\", 10)"));

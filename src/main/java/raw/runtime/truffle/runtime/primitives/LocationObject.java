@@ -6,6 +6,7 @@ import com.oracle.truffle.api.interop.TruffleObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -76,7 +77,10 @@ public final class LocationObject implements TruffleObject {
         }
     }
 
-    /** The data as text; a byte sequence that is not valid in the encoding fails the read. */
+    /**
+     * The data as text, without a leading byte-order mark; a byte sequence that is not valid in the
+     * encoding fails the read.
+     */
     @CompilerDirectives.TruffleBoundary
     public Reader openReader(String encoding) {
         Charset charset;
@@ -85,11 +89,20 @@ public final class LocationObject implements TruffleObject {
         } catch (IllegalArgumentException e) {
             throw new RawTruffleRuntimeException("unknown encoding " + encoding);
         }
-        return new InputStreamReader(
+        PushbackReader reader = new PushbackReader(new InputStreamReader(
                 openStream(),
                 charset.newDecoder()
                         .onMalformedInput(CodingErrorAction.REPORT)
-                        .onUnmappableCharacter(CodingErrorAction.REPORT));
+                        .onUnmappableCharacter(CodingErrorAction.REPORT)));
+        try {
+            int first = reader.read();
+            if (first >= 0 && first != '\uFEFF') {
+                reader.unread(first);
+            }
+        } catch (IOException e) {
+            throw new RawTruffleRuntimeException("could not read " + url + ": " + e);
+        }
+        return reader;
     }
 
     private InputStream openHttp() throws IOException, InterruptedException {
