@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Collections built from values, their operations and aggregations: issue "Collections". */
+/** Collections built from values, their operations and aggregations. */
 public class CollectionsTest extends RqlTestBase {
 
     /** A predicate a > b on ints: the range 0..a-b is not empty. */

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** The start, let-bound variables, operators and Math: issue "Build, core and start". */
+/** The start, let-bound variables, operators and Math. */
 public class CoreTest extends RqlTestBase {
 
     @Test

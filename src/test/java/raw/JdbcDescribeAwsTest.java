@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Jdbc.Query against the PostgreSQL server that .ci/postgres.sh starts, Location.Describe, and
- * Aws.V4SignedRequest read from the AWS stand-in (stubs/aws): issue #9.
+ * Aws.V4SignedRequest read from the AWS stand-in (stubs/aws).
  */
 public class JdbcDescribeAwsTest extends RqlTestBase {
 

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
-/** Json.Parse, Json.Print and Json.Read: issue #7. */
+/** Json.Parse, Json.Print and Json.Read. */
 public class JsonTest extends RqlTestBase {
 
     private static final String JSON_ERROR = "failed to read JSON";

@@ -7,7 +7,7 @@ import org.graalvm.polyglot.Context;
 import org.graalvm.polyglot.Value;
 import org.junit.Test;
 
-/** Ranges, lambdas and closures, the List builtins and declared functions: issue #4. */
+/** Ranges, lambdas and closures, the List builtins and declared functions. */
 public class ListsTest extends RqlTestBase {
 
     /** Keeps 1 and 3: a predicate indexes it with the element, out of range is a failure. */

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** Csv.Read/Parse, String.ReadLines and Xml.Read/Parse on files written here: issue #8. */
+/** Csv.Read/Parse, String.ReadLines and Xml.Read/Parse on files written here. */
 public class ReadersTest extends RqlTestBase {
 
     /** The URL ("file:/...") of a new temp file of this text. */

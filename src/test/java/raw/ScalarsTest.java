@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Tryables and nullables, numeric conversions, intervals, the environment, minus: issue "Scalars, tryables and options". */
+/** Tryables and nullables, numeric conversions, intervals, the environment, minus. */
 public class ScalarsTest extends RqlTestBase {
 
     private static final String DECIMAL_A = "Environment.Parameter(type decimal, \"a\")";

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Distinct, group by and order by, in memory and spilled to disk: issue "Spill to disk". */
+/** Distinct, group by and order by, in memory and spilled to disk. */
 public class SpillTest extends RqlTestBase {
 
     private static final String ZIP = "Collection.Zip(Collection.Build(2, 1, 2, 1), Collection.Build(\"a\", \"b\", \"c\", \"d\"))";
