@@ -117,15 +117,10 @@ public final class RecordObject implements TruffleObject {
     void writeMember(String member, Object value, @Cached RecordNodes.AddByKeyNode addByKey) {
         int index = indexOf(member);
         if (index >= 0) {
-            putValue(index, value);
+            RecordNodesFactory.WriteIndexNodeGen.getUncached().execute(this, index, member, value);
             return;
         }
         addByKey.execute(this, member, value);
-    }
-
-    @CompilerDirectives.TruffleBoundary
-    private void putValue(int index, Object value) {
-        DynamicObjectLibrary.getUncached().put(values, index, value);
     }
 
     @ExportMessage
