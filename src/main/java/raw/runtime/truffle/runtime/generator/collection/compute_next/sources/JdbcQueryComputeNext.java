@@ -94,22 +94,10 @@ public class JdbcQueryComputeNext {
     @ExportMessage
     @CompilerDirectives.TruffleBoundary
     void close() {
-        try {
-            try {
-                if (rs != null) {
-                    rs.close();
-                }
-            } finally {
-                try {
-                    if (statement != null) {
-                        statement.close();
-                    }
-                } finally {
-                    if (connection != null) {
-                        connection.close();
-                    }
-                }
-            }
+        // closes the result set, the statement, then the connection, each also when an earlier
+        // close fails
+        try (Connection c = connection; PreparedStatement s = statement; ResultSet r = rs) {
+            // only the closes
         } catch (SQLException e) {
             // nothing more is read
         }
